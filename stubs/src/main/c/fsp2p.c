@@ -1,0 +1,298 @@
+/*
+ * Stand-in for the native P2P engine libfsp2p, which cannot be had. It is no engine: it keeps a
+ * small task table, answers each call with the event the Java side waits for, and records every
+ * call it gets as a line in fsp2p_engine.log, in the dump folder given to native_init.
+ *
+ * Events are posted synchronously on the calling thread through the class's
+ * postEventFromNative(Object ref, int what, int arg1, int arg2, Object obj).
+ *
+ * Settings (environment):
+ *   FSP2P_HTTP_PORT  the local HTTP port it reports for global parameter 6 (default 18080).
+ *
+ * The one trigger of the engine's invalid-URL notice (NOTIFY_ERROR_RESP 0x221,
+ * "hash|<hash>|error|1_401"): an added task whose download URL holds "error=401".
+ *
+ * A begun task's progress rises by one tenth on each query of its info, until it is complete.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define MAX_TASKS 64
+#define HASH_LEN 128
+
+typedef struct {
+    char hash[HASH_LEN];
+    int begun;
+    int progress; /* 0..1000 */
+} task_t;
+
+typedef struct {
+    jclass cls;
+    jmethodID post;
+    jobject ref;
+    char log_path[1024];
+} engine_t;
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static task_t tasks[MAX_TASKS];
+static engine_t p2p; /* com.obrilor.video.p2p.FSP2P */
+
+static int http_port(void)
+{
+    const char *port = getenv("FSP2P_HTTP_PORT");
+    return port && *port ? atoi(port) : 18080;
+}
+
+/* A Java string as UTF-8 in buf; a null string gives "". */
+static const char *str(JNIEnv *env, jstring s, char *buf, size_t size)
+{
+    buf[0] = '\0';
+    if (s != NULL) {
+        const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
+        if (chars != NULL) {
+            snprintf(buf, size, "%s", chars);
+            (*env)->ReleaseStringUTFChars(env, s, chars);
+        }
+    }
+    return buf;
+}
+
+static void record(engine_t *e, const char *fmt, const char *a, long b)
+{
+    pthread_mutex_lock(&lock);
+    FILE *f = e->log_path[0] ? fopen(e->log_path, "a") : NULL;
+    if (f != NULL) {
+        fprintf(f, fmt, a, b);
+        fputc('\n', f);
+        fclose(f);
+    }
+    pthread_mutex_unlock(&lock);
+}
+
+static void post(JNIEnv *env, engine_t *e, int what, int arg1, int arg2, const char *obj)
+{
+    if (e->cls == NULL || e->ref == NULL) {
+        return;
+    }
+    jstring jobj = obj ? (*env)->NewStringUTF(env, obj) : NULL;
+    (*env)->CallStaticVoidMethod(env, e->cls, e->post, e->ref, what, arg1, arg2, jobj);
+    if (jobj != NULL) {
+        (*env)->DeleteLocalRef(env, jobj);
+    }
+}
+
+static void init(JNIEnv *env, jobject thiz, engine_t *e, jstring dump)
+{
+    char dir[900];
+    str(env, dump, dir, sizeof dir);
+    snprintf(e->log_path, sizeof e->log_path, "%s/fsp2p_engine.log", dir[0] ? dir : ".");
+    if (e->cls == NULL) {
+        e->cls = (*env)->NewGlobalRef(env, (*env)->GetObjectClass(env, thiz));
+        e->post = (*env)->GetStaticMethodID(env, e->cls, "postEventFromNative",
+                                            "(Ljava/lang/Object;IIILjava/lang/Object;)V");
+    }
+    record(e, "native_init %s %ld", dir, 0);
+}
+
+static void setup(JNIEnv *env, engine_t *e, jobject ref)
+{
+    if (e->ref != NULL) {
+        (*env)->DeleteGlobalRef(env, e->ref);
+    }
+    e->ref = ref ? (*env)->NewGlobalRef(env, ref) : NULL;
+}
+
+/* Index of the task, or -1; called under the lock. */
+static int find(const char *hash)
+{
+    for (int i = 0; i < MAX_TASKS; i++) {
+        if (tasks[i].hash[0] && strcmp(tasks[i].hash, hash) == 0) {
+            return i;
+        }
+    }
+    return -1;
+}
+
+static void add_task(const char *hash)
+{
+    pthread_mutex_lock(&lock);
+    if (find(hash) < 0) {
+        for (int i = 0; i < MAX_TASKS; i++) {
+            if (!tasks[i].hash[0]) {
+                snprintf(tasks[i].hash, HASH_LEN, "%s", hash);
+                tasks[i].begun = 0;
+                tasks[i].progress = 0;
+                break;
+            }
+        }
+    }
+    pthread_mutex_unlock(&lock);
+}
+
+static int count_tasks(void)
+{
+    int n = 0;
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < MAX_TASKS; i++) {
+        n += tasks[i].hash[0] != '\0';
+    }
+    pthread_mutex_unlock(&lock);
+    return n;
+}
+
+/* Manage codes: 1 begin, 2 stop, 4 remove, 5 delete (with files). */
+static void manage(const char *hash, int code)
+{
+    pthread_mutex_lock(&lock);
+    int i = find(hash);
+    if (i >= 0) {
+        if (code == 1) {
+            tasks[i].begun = 1;
+        } else if (code == 2) {
+            tasks[i].begun = 0;
+        } else if (code == 4 || code == 5) {
+            tasks[i].hash[0] = '\0';
+        }
+    }
+    pthread_mutex_unlock(&lock);
+}
+
+/* Progress of the task after one more query, -1 when it is unknown. */
+static int advance(const char *hash)
+{
+    int progress = -1;
+    pthread_mutex_lock(&lock);
+    int i = find(hash);
+    if (i >= 0) {
+        if (tasks[i].begun && tasks[i].progress < 1000) {
+            tasks[i].progress += 100;
+        }
+        progress = tasks[i].progress;
+    }
+    pthread_mutex_unlock(&lock);
+    return progress;
+}
+
+/* ---- com.obrilor.video.p2p.FSP2P (002) ---- */
+
+#define P2P(name) Java_com_obrilor_video_p2p_FSP2P_##name
+
+JNIEXPORT void JNICALL P2P(native_1init)(JNIEnv *env, jobject thiz, jstring dump, jint level)
+{
+    init(env, thiz, &p2p, dump);
+}
+
+JNIEXPORT void JNICALL P2P(native_1setup)(JNIEnv *env, jobject thiz, jobject ref)
+{
+    setup(env, &p2p, ref);
+}
+
+JNIEXPORT jint JNICALL P2P(initializeObrilorServiceWithMacIp)(JNIEnv *env, jobject thiz,
+        jstring mac, jstring ip, jstring dir, jstring ui, jint client)
+{
+    char buf[512];
+    record(&p2p, "initialize mac=%s client=%ld", str(env, mac, buf, sizeof buf), client);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL P2P(releaseObrilorService)(JNIEnv *env, jobject thiz)
+{
+    record(&p2p, "release%s %ld", "", 0);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL P2P(activeFspService)(JNIEnv *env, jobject thiz)
+{
+    record(&p2p, "active%s %ld", "", 0);
+    post(env, &p2p, 0x201, 0, 0, NULL);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL P2P(manageTask)(JNIEnv *env, jobject thiz, jstring hash, jint code, jint value)
+{
+    char h[HASH_LEN];
+    str(env, hash, h, sizeof h);
+    record(&p2p, "manageTask %s %ld", h, code);
+    if (code == 0) {
+        post(env, &p2p, 0x209, 0, count_tasks(), NULL);
+    } else {
+        manage(h, code);
+    }
+    return 0;
+}
+
+JNIEXPORT jint JNICALL P2P(setGlobeParam)(JNIEnv *env, jobject thiz, jint param, jint value)
+{
+    char p[16];
+    snprintf(p, sizeof p, "%d", param);
+    record(&p2p, "setGlobeParam %s %ld", p, value);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL P2P(getGlobeParam)(JNIEnv *env, jobject thiz, jint param)
+{
+    int value = param == 6 ? http_port() : 0;
+    post(env, &p2p, 0x20a, param, value, NULL);
+    return value;
+}
+
+JNIEXPORT void JNICALL P2P(p2p_1report)(JNIEnv *env, jobject thiz, jstring info)
+{
+    char buf[2048];
+    record(&p2p, "report %s %ld", str(env, info, buf, sizeof buf), 0);
+}
+
+JNIEXPORT jint JNICALL P2P(setNetType)(JNIEnv *env, jobject thiz, jint type)
+{
+    record(&p2p, "setNetType%s %ld", "", type);
+    return 0;
+}
+
+JNIEXPORT void JNICALL P2P(addBestvTask)(JNIEnv *env, jobject thiz, jstring url, jstring path,
+        jstring download, jint param, jint store, jlong memory)
+{
+    char u[2048], d[2048], h[HASH_LEN] = "";
+    str(env, url, u, sizeof u);
+    str(env, download, d, sizeof d);
+    const char *start = strstr(u, "://");
+    const char *end = strchr(u, '|');
+    if (start != NULL && end != NULL && end > start + 3) {
+        snprintf(h, sizeof h, "%.*s", (int) (end - start - 3), start + 3);
+    }
+    record(&p2p, "addBestvTask %s %ld", u, 0);
+    if (!h[0]) {
+        post(env, &p2p, 0x203, 5, 0, h);
+        return;
+    }
+    add_task(h);
+    post(env, &p2p, 0x203, 0, 0, h);
+    if (strstr(d, "error=401") != NULL) {
+        char info[256];
+        snprintf(info, sizeof info, "hash|%s|error|1_401", h);
+        post(env, &p2p, 0x221, 0, 0, info);
+    }
+}
+
+JNIEXPORT void JNICALL P2P(queryTaskInfo)(JNIEnv *env, jobject thiz, jstring hash)
+{
+    char h[HASH_LEN], info[512];
+    str(env, hash, h, sizeof h);
+    int progress = advance(h);
+    int known = progress >= 0;
+    if (!known) {
+        progress = 0;
+    }
+    snprintf(info, sizeof info,
+             "hash|%s|downloadSpeed|%d|downloadProgress|%d|downloadedBytes|%d|playRate|%d",
+             h, known && progress < 1000 ? 524288 : 0, progress / 10, progress * 1048,
+             known ? 720 : 0);
+    post(env, &p2p, 0x204, 0, 0, info);
+}
+
+JNIEXPORT void JNICALL P2P(testDump)(JNIEnv *env, jobject thiz, jint level)
+{
+    record(&p2p, "testDump%s %ld", "", level);
+}
