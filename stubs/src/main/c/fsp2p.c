@@ -16,6 +16,7 @@
  */
 #include <jni.h>
 #include <pthread.h>
+#include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -60,16 +61,19 @@ static const char *str(JNIEnv *env, jstring s, char *buf, size_t size)
     return buf;
 }
 
-static void record(engine_t *e, const char *fmt, const char *a, long b)
+static void record(engine_t *e, const char *fmt, ...)
 {
+    va_list args;
+    va_start(args, fmt);
     pthread_mutex_lock(&lock);
     FILE *f = e->log_path[0] ? fopen(e->log_path, "a") : NULL;
     if (f != NULL) {
-        fprintf(f, fmt, a, b);
+        vfprintf(f, fmt, args);
         fputc('\n', f);
         fclose(f);
     }
     pthread_mutex_unlock(&lock);
+    va_end(args);
 }
 
 static void post(JNIEnv *env, engine_t *e, int what, int arg1, int arg2, const char *obj)
@@ -94,7 +98,7 @@ static void init(JNIEnv *env, jobject thiz, engine_t *e, jstring dump)
         e->post = (*env)->GetStaticMethodID(env, e->cls, "postEventFromNative",
                                             "(Ljava/lang/Object;IIILjava/lang/Object;)V");
     }
-    record(e, "native_init %s %ld", dir, 0);
+    record(e, "native_init %s", dir);
 }
 
 static void setup(JNIEnv *env, engine_t *e, jobject ref)
@@ -194,19 +198,19 @@ JNIEXPORT jint JNICALL P2P(initializeObrilorServiceWithMacIp)(JNIEnv *env, jobje
         jstring mac, jstring ip, jstring dir, jstring ui, jint client)
 {
     char buf[512];
-    record(&p2p, "initialize mac=%s client=%ld", str(env, mac, buf, sizeof buf), client);
+    record(&p2p, "initialize %s %d", str(env, mac, buf, sizeof buf), client);
     return 0;
 }
 
 JNIEXPORT jint JNICALL P2P(releaseObrilorService)(JNIEnv *env, jobject thiz)
 {
-    record(&p2p, "release%s %ld", "", 0);
+    record(&p2p, "release");
     return 0;
 }
 
 JNIEXPORT jint JNICALL P2P(activeFspService)(JNIEnv *env, jobject thiz)
 {
-    record(&p2p, "active%s %ld", "", 0);
+    record(&p2p, "active");
     post(env, &p2p, 0x201, 0, 0, NULL);
     return 0;
 }
@@ -215,7 +219,7 @@ JNIEXPORT jint JNICALL P2P(manageTask)(JNIEnv *env, jobject thiz, jstring hash, 
 {
     char h[HASH_LEN];
     str(env, hash, h, sizeof h);
-    record(&p2p, "manageTask %s %ld", h, code);
+    record(&p2p, "manageTask %s %d", h, code);
     if (code == 0) {
         post(env, &p2p, 0x209, 0, count_tasks(), NULL);
     } else {
@@ -226,9 +230,7 @@ JNIEXPORT jint JNICALL P2P(manageTask)(JNIEnv *env, jobject thiz, jstring hash, 
 
 JNIEXPORT jint JNICALL P2P(setGlobeParam)(JNIEnv *env, jobject thiz, jint param, jint value)
 {
-    char p[16];
-    snprintf(p, sizeof p, "%d", param);
-    record(&p2p, "setGlobeParam %s %ld", p, value);
+    record(&p2p, "setGlobeParam %d %d", param, value);
     return 0;
 }
 
@@ -242,12 +244,12 @@ JNIEXPORT jint JNICALL P2P(getGlobeParam)(JNIEnv *env, jobject thiz, jint param)
 JNIEXPORT void JNICALL P2P(p2p_1report)(JNIEnv *env, jobject thiz, jstring info)
 {
     char buf[2048];
-    record(&p2p, "report %s %ld", str(env, info, buf, sizeof buf), 0);
+    record(&p2p, "report %s", str(env, info, buf, sizeof buf));
 }
 
 JNIEXPORT jint JNICALL P2P(setNetType)(JNIEnv *env, jobject thiz, jint type)
 {
-    record(&p2p, "setNetType%s %ld", "", type);
+    record(&p2p, "setNetType %d", type);
     return 0;
 }
 
@@ -262,7 +264,7 @@ JNIEXPORT void JNICALL P2P(addBestvTask)(JNIEnv *env, jobject thiz, jstring url,
     if (start != NULL && end != NULL && end > start + 3) {
         snprintf(h, sizeof h, "%.*s", (int) (end - start - 3), start + 3);
     }
-    record(&p2p, "addBestvTask %s %ld", u, 0);
+    record(&p2p, "addBestvTask %s", u);
     if (!h[0]) {
         post(env, &p2p, 0x203, 5, 0, h);
         return;
@@ -294,5 +296,5 @@ JNIEXPORT void JNICALL P2P(queryTaskInfo)(JNIEnv *env, jobject thiz, jstring has
 
 JNIEXPORT void JNICALL P2P(testDump)(JNIEnv *env, jobject thiz, jint level)
 {
-    record(&p2p, "testDump%s %ld", "", level);
+    record(&p2p, "testDump %d", level);
 }

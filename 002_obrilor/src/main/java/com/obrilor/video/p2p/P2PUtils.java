@@ -228,7 +228,7 @@ public class P2PUtils{
         			return res;
         		}
         		if (index ==(tmp.length() - 1) ) {
-        			res = index;
+        			res = index + 1;
         			return res;
         		}
         	}
