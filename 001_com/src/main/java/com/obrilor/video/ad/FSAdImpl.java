@@ -461,6 +461,8 @@ public class FSAdImpl extends FSAd {
                 //return for the time limit
                 return;
             }
+            FSPreference.getInstance().putLong(FSPreference.PrefID.PREF_AD_CONFIG_UPDATE_TM,
+                    System.currentTimeMillis());
 
             FSHttpParams params = FSHttpParams
                     .newParams()

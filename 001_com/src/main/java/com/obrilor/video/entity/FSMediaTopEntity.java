@@ -1,0 +1,8 @@
+package com.obrilor.video.entity;
+
+/**
+ * An answer whose fields no part of the SDK reads.
+ */
+public class FSMediaTopEntity extends FSBaseEntity {
+	private static final long serialVersionUID = 1L;
+}
