@@ -43,6 +43,7 @@ public class VendorServer {
 
 	private final ServerSocket socket;
 	private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
+	private final Map<String, String> cookies = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	private final Gson gson = new Gson();
 
 	private VendorServer(int port) throws IOException {
@@ -81,6 +82,11 @@ public class VendorServer {
 		}
 	}
 
+	/** The Cookie header of the last request to host, or null. */
+	public String cookieSentTo(String host) {
+		return cookies.get(host);
+	}
+
 	public void stop() throws IOException {
 		socket.close();
 	}
@@ -102,11 +108,14 @@ public class VendorServer {
 					StandardCharsets.UTF_8));
 			String line = in.readLine();
 			String host = null;
+			String cookie = null;
 			int length = 0;
 			for (String header; (header = in.readLine()) != null && header.length() > 0;) {
 				String lower = header.toLowerCase();
 				if (lower.startsWith("host:")) {
 					host = header.substring(5).trim();
+				} else if (lower.startsWith("cookie:")) {
+					cookie = header.substring(7).trim();
 				} else if (lower.startsWith("content-length:")) {
 					length = Integer.parseInt(header.substring(15).trim());
 				}
@@ -118,11 +127,16 @@ public class VendorServer {
 			String target = line == null ? "" : line.split(" ")[1];
 			String url = target.startsWith("http") ? target : "http://" + host + target;
 			hits.add(url);
+			cookies.put(URI.create(url.replace("|", "%7C")).getHost(), cookie);
 			Answer answer = answer(url, new String(body));
+			// the strategy server opens a session for a client that has none
+			String session = cookie == null && url.contains("/v5/config/init")
+					? "Set-Cookie: vsid=" + Long.toHexString(System.nanoTime()) + "; Max-Age=86400; Path=/\r\n"
+					: "";
 			OutputStream out = c.getOutputStream();
 			out.write(("HTTP/1.1 " + answer.status + (answer.status == 200 ? " OK" : " Not Found")
 					+ "\r\nContent-Type: " + answer.type + "\r\nContent-Length: "
-					+ answer.body.length + "\r\nConnection: close\r\n\r\n")
+					+ answer.body.length + "\r\n" + session + "Connection: close\r\n\r\n")
 					.getBytes(StandardCharsets.US_ASCII));
 			out.write(answer.body);
 			out.flush();

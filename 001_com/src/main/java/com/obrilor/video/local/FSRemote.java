@@ -133,7 +133,7 @@ public class FSRemote {
      * @throws FSDasException 
      */
     public static void syncVideoHistoryDetail(final String videoID) throws FSDasException {
-    	FSDas.getInstance().get(FSDasReq.PV_VIDEO, FSHttpParams.newParams().put("id", videoID), new FSHandler() {
+    	FSDas.getInstance().get(FSDasReq.PV_VIDEO, FSHttpParams.newParams().put("id", videoID), new FSHandler(videoID) {
     		@Override
     		public void onSuccess(SResp sResp) {
     			try {
