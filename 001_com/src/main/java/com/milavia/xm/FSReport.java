@@ -31,7 +31,7 @@ public class FSReport
 
         FSReporter report = FSReporter.getInstance();
         FSHttpParams fsParam = new FSHttpParams();
-        fsParam.put("ih", infoHash).put("ok", "0")
+        fsParam.put("ih", infoHash).put("ok", ok + "")
                 .put("bpos", bpos + "").put("btm", btm + "")
                 .put("ptype", ptype + "").put("rtm", rtm + "")
                 .put("vt", vt + "").put("apptype", "xm_app_media")

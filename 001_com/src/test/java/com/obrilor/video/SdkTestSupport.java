@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -57,10 +58,10 @@ public class SdkTestSupport {
 		await(() -> System.currentTimeMillis() >= end);
 	}
 
-	/** Runs the main looper until done holds, for at most 15 s. */
+	/** Runs the main looper, its clock along with real time, until done holds, for at most 15 s. */
 	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 		Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.obrilor.video.config.FSDirMgmt;
 import com.obrilor.video.mobile.manage.TransferConstants;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -19,8 +20,20 @@ public class FSP2P {
 	private static String FSP2PLibName = "fsp2p";
 	private static final String TAG = "FSP2P";
 
+	/**
+	 * libname is a library name, or a path without its ".so" (as FSPlayerImp gives it); false when
+	 * it can't be loaded.
+	 */
 	public static boolean loadLib(String libname) throws Exception {
-		System.loadLibrary(libname);
+		try {
+			if (libname.contains(File.separator)) {
+				System.load(libname + ".so");
+			} else {
+				System.loadLibrary(libname);
+			}
+		} catch (UnsatisfiedLinkError e) {
+			return false;
+		}
 		return true;
 	}
 
