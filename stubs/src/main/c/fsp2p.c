@@ -14,7 +14,7 @@
  * The one trigger of a stalled engine: while a begun task's hash starts with "dead", the player
  * plug-in's queryTaskSimpleInfo goes unanswered.
  *
- * A begun task's progress rises by one tenth on each query of its info, until it is complete.
+ * A begun task's progress rises by a quarter on each query of its info, until it is complete.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -25,6 +25,7 @@
 
 #define MAX_TASKS 64
 #define HASH_LEN 128
+#define STEP 250 /* progress a query, of 1000 */
 
 typedef struct {
     char hash[HASH_LEN];
@@ -180,7 +181,7 @@ static int advance(const char *hash)
     int i = find(hash);
     if (i >= 0) {
         if (tasks[i].begun && tasks[i].progress < 1000) {
-            tasks[i].progress += 100;
+            tasks[i].progress += STEP;
         }
         progress = tasks[i].progress;
     }
@@ -443,7 +444,7 @@ JNIEXPORT void JNICALL FS(addHttpTask)(JNIEnv *env, jobject thiz, jstring hash, 
     post(env, &fs, 543, 0, http_port(), h);
 }
 
-/* Each task as a P2PTaskSimpleInfo; a begun task's progress rises by one tenth a query. */
+/* Each task as a P2PTaskSimpleInfo; a begun task's progress rises by a quarter a query. */
 JNIEXPORT jint JNICALL FS(queryTaskSimpleInfo)(JNIEnv *env, jobject thiz, jstring filter)
 {
     jclass list_class = (*env)->FindClass(env, "java/util/ArrayList");
@@ -469,7 +470,7 @@ JNIEXPORT jint JNICALL FS(queryTaskSimpleInfo)(JNIEnv *env, jobject thiz, jstrin
         task_t t;
         pthread_mutex_lock(&lock);
         if (tasks[i].hash[0] && tasks[i].begun && tasks[i].progress < 1000) {
-            tasks[i].progress += 100;
+            tasks[i].progress += STEP;
         }
         t = tasks[i];
         pthread_mutex_unlock(&lock);

@@ -60,9 +60,11 @@ public class SdkTestSupport {
 
 	/** Runs the main looper, its clock along with real time, until done holds, for at most 15 s. */
 	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		long start = System.currentTimeMillis();
+		for (long last = start, now; !done.getAsBoolean() && last - start < 15000; last = now) {
 			Thread.sleep(10);
+			now = System.currentTimeMillis();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
 		}
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		if (!done.getAsBoolean()) {

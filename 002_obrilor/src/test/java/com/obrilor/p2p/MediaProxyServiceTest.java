@@ -106,15 +106,15 @@ public class MediaProxyServiceTest {
 		client.await("success");
 		assertEquals("0", client.proxy.getTaskInfo(hash, "downloadProgress"));
 		ProxyClient.pump(50);
-		assertEquals("10", client.proxy.getTaskInfo(hash, "downloadProgress"));
+		assertEquals("25", client.proxy.getTaskInfo(hash, "downloadProgress"));
 		assertEquals("720", client.proxy.getTaskInfo(hash, "playRate"));
 		assertEquals(hash, client.proxy.getTaskInfo(hash, "hash"));
 		ProxyClient.pump(50);
-		assertEquals("10", client.proxy.getTaskInfo(hash, "downloadProgress"));
+		assertEquals("25", client.proxy.getTaskInfo(hash, "downloadProgress"));
 		ProxyClient.pump(1000);
 		client.proxy.getTaskInfo(hash, "downloadProgress");
 		ProxyClient.pump(50);
-		assertEquals("20", client.proxy.getTaskInfo(hash, "downloadProgress"));
+		assertEquals("50", client.proxy.getTaskInfo(hash, "downloadProgress"));
 		assertEquals("0", client.proxy.getTaskInfo("short", "downloadProgress"));
 	}
 
