@@ -33,19 +33,8 @@ public class FSDbFavoriteEntity extends FSDbEntity {
 	}
 
 	public FSDbFavoriteEntity(FSMediaEntity media) {
+		this((FSVideoEntity) media);
 		this.type = FSDbType.MediaType.MEDIA.getName();
-		this.mediaID = FSString.wrap(media.getId());
-		this.mediaName = FSString.wrap(media.getName());
-		this.channel = FSString.wrap(media.getChannel());
-		this.poster = FSString.wrap(media.getPoster());
-		this.still = FSString.wrap(media.getStill());
-		this.director = FSString.wrap(media.getDirector());
-		this.actor = FSString.wrap(media.getActor());
-		this.category = FSString.wrap(media.getCategory());
-		this.area = FSString.wrap(media.getArea());
-		this.releaseDate = FSString.wrap(media.getRelease_date());
-		this.score = FSString.wrap(media.getScore());
-		this.aword = FSString.wrap(media.getAword());
 		this.update = FSString.wrap(media.getUpdate());
 		this.isend = media.getIsend() == null ? "1" : media.getIsend();
 	}

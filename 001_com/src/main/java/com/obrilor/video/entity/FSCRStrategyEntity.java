@@ -1,6 +1,5 @@
 package com.obrilor.video.entity;
 
-
 /**
  * The client strategy: uc and the default play and download definitions.
  */

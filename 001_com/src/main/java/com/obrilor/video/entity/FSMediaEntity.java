@@ -1,74 +1,13 @@
 package com.obrilor.video.entity;
 
-
 /**
- * A media's detail.
+ * A media's detail: what a video's detail holds, and its update state.
  */
-public class FSMediaEntity extends FSBaseEntity {
+public class FSMediaEntity extends FSVideoEntity {
 	private static final long serialVersionUID = 1L;
 
-	private String id;
-	private String name;
-	private String channel;
-	private String poster;
-	private String still;
-	private String director;
-	private String actor;
-	private String category;
-	private String area;
-	private String release_date;
-	private String score;
-	private String aword;
 	private String update;
 	private String isend;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getChannel() {
-		return channel;
-	}
-
-	public String getPoster() {
-		return poster;
-	}
-
-	public String getStill() {
-		return still;
-	}
-
-	public String getDirector() {
-		return director;
-	}
-
-	public String getActor() {
-		return actor;
-	}
-
-	public String getCategory() {
-		return category;
-	}
-
-	public String getArea() {
-		return area;
-	}
-
-	public String getRelease_date() {
-		return release_date;
-	}
-
-	public String getScore() {
-		return score;
-	}
-
-	public String getAword() {
-		return aword;
-	}
 
 	public String getUpdate() {
 		return update;

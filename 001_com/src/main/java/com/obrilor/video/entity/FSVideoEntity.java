@@ -1,6 +1,5 @@
 package com.obrilor.video.entity;
 
-
 /**
  * A video's detail.
  */
