@@ -103,13 +103,6 @@ public class TransferTest {
 				"manageTask " + B + " 2 0", "manageTask " + B + " 1 0", "manageTask " + B + " 10 1",
 				"setNetType 1", "setGlobeParam 7 83886207", "setGlobeParam 0 100", "setGlobeParam 1 50",
 				"manageTask " + B + " 2 0", "manageTask " + B + " 4 0", "manageTask " + A + " 2 0",
-				"manageTask " + A + " 5 0"), withoutQueries(log.subList(from, log.size())));
-	}
-
-	/** The engine's log without the supervisor's periodic queries. */
-	private static List<String> withoutQueries(List<String> log) {
-		List<String> calls = new ArrayList<String>(log);
-		calls.removeIf(line -> line.startsWith("stalled"));
-		return calls;
+				"manageTask " + A + " 5 0"), log.subList(from, log.size()));
 	}
 }
