@@ -20,12 +20,10 @@ public class StandInMediaPlayer implements IMediaPlayer {
 	private String source;
 	private OnPreparedListener onPrepared;
 	private OnErrorListener onError;
-	private boolean started;
 
 	@Override
 	public void reset() {
 		source = null;
-		started = false;
 	}
 
 	@Override
@@ -62,9 +60,9 @@ public class StandInMediaPlayer implements IMediaPlayer {
 		});
 	}
 
+	/** Plays nothing. */
 	@Override
 	public void start() {
-		started = true;
 	}
 
 	/** The sources prepared so far, in order. */
@@ -72,9 +70,5 @@ public class StandInMediaPlayer implements IMediaPlayer {
 		synchronized (prepared) {
 			return new ArrayList<String>(prepared);
 		}
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 }

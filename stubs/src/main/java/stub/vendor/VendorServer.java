@@ -127,8 +127,9 @@ public class VendorServer {
 			String target = line == null ? "" : line.split(" ")[1];
 			String url = target.startsWith("http") ? target : "http://" + host + target;
 			hits.add(url);
-			cookies.put(URI.create(url.replace("|", "%7C")).getHost(), cookie);
-			Answer answer = answer(url, new String(body));
+			URI uri = URI.create(url.replace("|", "%7C"));
+			cookies.put(uri.getHost(), cookie);
+			Answer answer = answer(uri, url, new String(body));
 			// the strategy server opens a session for a client that has none
 			String session = cookie == null && url.contains("/v5/config/init")
 					? "Set-Cookie: vsid=" + Long.toHexString(System.nanoTime()) + "; Max-Age=86400; Path=/\r\n"
@@ -167,8 +168,7 @@ public class VendorServer {
 		return new Answer(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 
-	private Answer answer(String url, String form) throws IOException {
-		URI uri = URI.create(url.replace("|", "%7C"));
+	private Answer answer(URI uri, String url, String form) throws IOException {
 		String host = uri.getHost();
 		String path = uri.getPath();
 		Map<String, String> q = params(uri.getRawQuery());
