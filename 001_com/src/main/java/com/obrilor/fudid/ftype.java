@@ -119,8 +119,8 @@ public class ftype {
         public byte[] defaultudid() {
             try {
                 UUID id = UUID.randomUUID();
-                return fstring.hex2byte(Long.toHexString(id.getMostSignificantBits())+
-                        Long.toHexString(id.getLeastSignificantBits()));
+                return fstring.hex2byte(String.format("%016x%016x",
+                        id.getMostSignificantBits(), id.getLeastSignificantBits()));
             } catch ( Exception ex ) {}
             return fconstant.FUDID_UDID_DEFAULT;
         }

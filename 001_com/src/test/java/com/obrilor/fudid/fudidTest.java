@@ -32,6 +32,16 @@ public class fudidTest {
     }
 
     @Test
+    public void randomUdidsKeepAllSixteenBytes() throws Exception {
+        String fixed = fstring.byte2hex(fconstant.FUDID_UDID_DEFAULT);
+        for (int i = 0; i < 2000; i++) {
+            String udid = fudid.parse(fudid.create((short) 1, 2134)).getUDID();
+            assertEquals(32, udid.length());
+            assertFalse(udid.equals(fixed));
+        }
+    }
+
+    @Test
     public void badInputFallsBackToVersionZero() throws Exception {
         assertEquals(0, fudid.parse(fudid.create((short) 4, 1, "0011")).getVersion());
         assertEquals(0, fudid.parse(fudid.create((short) 4, 1, "not hex")).getVersion());

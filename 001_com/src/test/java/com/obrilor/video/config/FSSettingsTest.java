@@ -33,7 +33,9 @@ public class FSSettingsTest {
 		assertEquals(86400000L, FSConfig.getInstance().getLong(FSConfig.ConfigID.AD_CONFIG_UPDATE_TIME_LIMIT));
 
 		FSConfig.getInstance().update();
-		await(() -> new String(read(config), StandardCharsets.UTF_8).contains("sid=0042"));
+		await(() -> new String(read(config), StandardCharsets.UTF_8).contains("SID=0042"));
+		FSConfig.getInstance().init(context);
+		assertEquals("0042", FSConfig.getInstance().getString(FSConfig.ConfigID.CHANNEL_ID));
 		assertTrue(FSPreference.getInstance().getLong(FSPreference.PrefID.PREF_CONFIG_LAST_UPDATE_TIME) > 0);
 		FSConfig.getInstance().update();
 		SdkTestSupport.run(300);
