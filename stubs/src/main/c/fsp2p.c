@@ -200,6 +200,24 @@ static void fsp_hash(const char *url, char *hash)
     }
 }
 
+/* Both engines' manageTask: code 0 enumerates the tasks (ENUM_TASK_RESP). */
+static void manage_task(JNIEnv *env, engine_t *e, const char *h, int code, int value)
+{
+    if (code == 0) {
+        post(env, e, 0x209, 0, count_tasks(), NULL);
+    } else {
+        manage(h, code, value);
+    }
+}
+
+/* Both engines' getGlobeParam: parameter 6 is the local HTTP port. */
+static jint globe_param(JNIEnv *env, engine_t *e, jint param)
+{
+    int value = param == 6 ? http_port() : 0;
+    post(env, e, 0x20a, param, value, NULL);
+    return value;
+}
+
 /* ---- com.obrilor.video.p2p.FSP2P (002) ---- */
 
 #define P2P(name) Java_com_obrilor_video_p2p_FSP2P_##name
@@ -238,13 +256,8 @@ JNIEXPORT jint JNICALL P2P(activeFspService)(JNIEnv *env, jobject thiz)
 JNIEXPORT jint JNICALL P2P(manageTask)(JNIEnv *env, jobject thiz, jstring hash, jint code, jint value)
 {
     char h[HASH_LEN];
-    str(env, hash, h, sizeof h);
-    record(&p2p, "manageTask %s %d", h, code);
-    if (code == 0) {
-        post(env, &p2p, 0x209, 0, count_tasks(), NULL);
-    } else {
-        manage(h, code, value);
-    }
+    record(&p2p, "manageTask %s %d", str(env, hash, h, sizeof h), code);
+    manage_task(env, &p2p, h, code, value);
     return 0;
 }
 
@@ -256,9 +269,7 @@ JNIEXPORT jint JNICALL P2P(setGlobeParam)(JNIEnv *env, jobject thiz, jint param,
 
 JNIEXPORT jint JNICALL P2P(getGlobeParam)(JNIEnv *env, jobject thiz, jint param)
 {
-    int value = param == 6 ? http_port() : 0;
-    post(env, &p2p, 0x20a, param, value, NULL);
-    return value;
+    return globe_param(env, &p2p, param);
 }
 
 JNIEXPORT void JNICALL P2P(p2p_1report)(JNIEnv *env, jobject thiz, jstring info)
@@ -372,13 +383,8 @@ JNIEXPORT jint JNICALL FS(manageTask)(JNIEnv *env, jobject thiz, jstring hash, j
         jint value, jboolean redo)
 {
     char h[HASH_LEN];
-    str(env, hash, h, sizeof h);
-    record(&fs, "manageTask %s %d %d", h, code, value);
-    if (code == 0) {
-        post(env, &fs, 521, 0, count_tasks(), NULL);
-    } else {
-        manage(h, code, value);
-    }
+    record(&fs, "manageTask %s %d %d", str(env, hash, h, sizeof h), code, value);
+    manage_task(env, &fs, h, code, value);
     return 0;
 }
 
@@ -390,9 +396,7 @@ JNIEXPORT jint JNICALL FS(setGlobeParam)(JNIEnv *env, jobject thiz, jint param, 
 
 JNIEXPORT jint JNICALL FS(getGlobeParam)(JNIEnv *env, jobject thiz, jint param)
 {
-    int value = param == 6 ? http_port() : 0;
-    post(env, &fs, 522, param, value, NULL);
-    return value;
+    return globe_param(env, &fs, param);
 }
 
 JNIEXPORT jint JNICALL FS(setNetType)(JNIEnv *env, jobject thiz, jint type)

@@ -158,10 +158,8 @@ public class VendorServer {
 		}
 	}
 
-	private Answer json(Object json) {
-		return new Answer(200, "application/json",
-				(json instanceof String ? (String) json : gson.toJson((JsonElement) json))
-						.getBytes(StandardCharsets.UTF_8));
+	private Answer json(JsonElement json) {
+		return new Answer(200, "application/json", gson.toJson(json).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Answer notFound() {
