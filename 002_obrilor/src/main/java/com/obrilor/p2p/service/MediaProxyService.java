@@ -80,6 +80,8 @@ public class MediaProxyService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A resume still waiting must not run on the destroyed service.
+		mHandler.removeMessages(WAIT_P2P_INIT);
 		LogUtil.i(TAG, "***********onDestroy()***************");
 	}
 
@@ -233,8 +235,10 @@ public class MediaProxyService extends Service {
 			// A RemoteException, such as one from a dead client process, is printed and dropped.
 			// The callback stays registered.
 			try {
-				if (mILoadP2PCallBack != null) {
-					mILoadP2PCallBack.loadP2PDataSuccess(remotePlayUrl,
+				// Read once, so a client that unregisters meanwhile cannot null it mid-call.
+				ILoadP2PCallBack callBack = mILoadP2PCallBack;
+				if (callBack != null) {
+					callBack.loadP2PDataSuccess(remotePlayUrl,
 							hashId, loacalPlayUrl);
 				}
 			} catch (RemoteException e) {
@@ -251,8 +255,9 @@ public class MediaProxyService extends Service {
 			LogUtil.i("", "**********LoadP2PDataFail() mILoadP2PCallBack="
 					+ mILoadP2PCallBack);
 			try {
-				if (mILoadP2PCallBack != null) {
-					mILoadP2PCallBack.loadP2PDataFail(failreason,
+				ILoadP2PCallBack callBack = mILoadP2PCallBack;
+				if (callBack != null) {
+					callBack.loadP2PDataFail(failreason,
 							hashId, originPlayUrl);
 				}
 			} catch (RemoteException e) {
@@ -268,8 +273,9 @@ public class MediaProxyService extends Service {
 			LogUtil.i(TAG, "**********onError() mNotifyP2PCallBack="
 					+ mNotifyP2PCallBack);
 			try {
-				if (mNotifyP2PCallBack != null) {
-					mNotifyP2PCallBack.onError(hashid, what, extra);
+				INotifyP2PCallBack callBack = mNotifyP2PCallBack;
+				if (callBack != null) {
+					callBack.onError(hashid, what, extra);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();

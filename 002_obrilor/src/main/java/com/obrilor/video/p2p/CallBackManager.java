@@ -118,7 +118,7 @@ public class CallBackManager {
 		if (postP2P != null && P2PUtils.errorInfoMap.size() > 0) {
 			String hashid = P2PUtils.errorInfoMap.get("hash");
 			String errorInfo = P2PUtils.errorInfoMap.get("error");
-			if (errorInfo.isEmpty() || hashid.isEmpty()) {
+			if (errorInfo == null || hashid == null || errorInfo.isEmpty() || hashid.isEmpty()) {
 				return;
 			}
 			String what = null;

@@ -40,7 +40,7 @@ public class FSP2P {
 	 * -2 means the enumeration has not answered yet. Any value >= 0 (set from ENUM_TASK_RESP arg2)
 	 * lets commands and reports run directly.
 	 */
-	private int mTaskNum = -2;
+	private volatile int mTaskNum = -2;
 	
 	private Lock mLock = new ReentrantLock();
 	
@@ -87,7 +87,7 @@ public class FSP2P {
 	/**
 	 * FSP2P Instance
 	 */
-	private static FSP2P mInstance = null;
+	private static volatile FSP2P mInstance = null;
 	
 	// Static code
 	static

@@ -44,6 +44,7 @@ public class P2PRulesTest {
 		};
 		CallBackManager manager = CallBackManager.getIntance(RuntimeEnvironment.getApplication());
 		manager.setPostEventListener(listener);
+		manager.notifyErrorCallBack("error|2_401");
 		manager.notifyErrorCallBack("hash|h1|error|2_401");
 		manager.notifyErrorCallBack("hash|h2|error|401");
 		manager.notifyErrorCallBack("hash|h3|error|2_500");

@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class P2pHelper {
 
-	private static P2pHelper mInstance = null;
+	private static volatile P2pHelper mInstance = null;
 	private Context mContext;
 	private static final String TAG = "P2pHelper";
 	private FSP2P mMp;
