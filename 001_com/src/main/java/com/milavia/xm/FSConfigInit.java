@@ -102,10 +102,11 @@ public class FSConfigInit {
 	}
 
 	/**
-	 * mInited is not reset here, so a later init() call returns immediately.
+	 * Resets mInited, so a later init() call sets the modules up again.
 	 */
-	public static void destroy() {
+	synchronized public static void destroy() {
 		FSApk.getInstance().destroy();
 		FSInit.destory();
+		mInited = false;
 	}
 }

@@ -127,8 +127,9 @@ public class FSPlayerImp implements IVideoPlayer, FSPhoneAd.OnPrerollCallBack, T
 		// mAdPrepListener also reads this flag. An ad that prepares while paused does not start
 		// the countdown, and the countdown is resumed on onActivityResume.
 		mIsAvial = false;
-		// After the ads have ended there is no countdown to stop.
-		if(PlayAdState.STATE_AD_END == mAdState){
+		// Only a started preroll has a countdown to stop. One that prepares while paused sets
+		// mIsRemoveTimer itself.
+		if(PlayAdState.STATE_AD_START != mAdState){
 			return;
 		}
 		mAdCutdowner.removeMessages(AD_CUTDOWN_ACT);
@@ -218,6 +219,11 @@ public class FSPlayerImp implements IVideoPlayer, FSPhoneAd.OnPrerollCallBack, T
 					playFirstAd(mRemoteAd);
 				}
 
+				return;
+			}
+
+			// A timeout that fires after the preroll started is no countdown tick.
+			if (AD_TIMEOUT_ACT == msg.what) {
 				return;
 			}
 
@@ -615,6 +621,18 @@ public class FSPlayerImp implements IVideoPlayer, FSPhoneAd.OnPrerollCallBack, T
 
 		button.setOnClickListener(mAdClick);
 
+		this.mRepData.reqTime = System.currentTimeMillis();
+
+		// Same media and episode: only the definition is switched. No new preroll is loaded and
+		// the ad state and its countdown stay as they are.
+		if (isSameEpsd(episodeNum, mid)) {
+			if (!mVideoGetter.switchSpecDef(httpPort, this)) {
+				mCallback.onFailed();
+			}
+
+			return;
+		}
+
 		try{
 			mAdCutdowner.removeCallbacksAndMessages(null);
 			// Closes the exposure of the ad that was showing when play() was called again.
@@ -625,19 +643,11 @@ public class FSPlayerImp implements IVideoPlayer, FSPhoneAd.OnPrerollCallBack, T
 			FSLogcat.i(TAG, "handleMessage() ", e);
 		}
 
-		this.mRepData.reqTime = System.currentTimeMillis();
-
-		// Same media and episode: only the definition is switched. No new preroll is loaded and
-		// the ad state stays as it is.
-		if (isSameEpsd(episodeNum, mid)) {
-			if (!mVideoGetter.switchSpecDef(httpPort, this)) {
-				mCallback.onFailed();
-			}
-
-			return;
-		}
-
 		mAdState = PlayAdState.STATE_AD_NO_START;
+		// Ads of the previous preroll do not carry over into this one.
+		mPrerollAds.clear();
+		mCurrPreroll = null;
+		mPreTotalTime = 0;
 
 		try {
 			// Drops the previous preroll loader before loading ads for this media.
@@ -799,6 +809,9 @@ public class FSPlayerImp implements IVideoPlayer, FSPhoneAd.OnPrerollCallBack, T
 		public boolean onError(IMediaPlayer player, int what,
 				int extra) {
 			FSLogcat.i(TAG, "play error when play ad, will play video");
+			// Ends the preroll, so no later tick loads the next ad over the episode.
+			mAdCutdowner.removeCallbacksAndMessages(null);
+			mAdState = PlayAdState.STATE_AD_END;
 			playEpisode(false);
 			return false;
 		}

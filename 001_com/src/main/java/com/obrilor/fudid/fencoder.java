@@ -199,9 +199,10 @@ public class fencoder
      */
     public static short checksum(byte[] udid, int start, int length)
     {
-        // The length check applies to the whole array, not the range. A range running past the end
-        // is cut off silently.
-        if (udid.length < header.HEADER_LENGTH)
+        // The length check applies to the range, as checksum(udid) applies it to the whole id, so
+        // check() agrees with encode() on short ids. A range running past the end is cut off
+        // silently.
+        if (length < header.HEADER_LENGTH)
         {
             return 0;
         }

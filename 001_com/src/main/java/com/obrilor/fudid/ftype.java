@@ -211,9 +211,8 @@ public class ftype {
                 throw new fudidexp("error: length of md5(8byte) or mac(6byte) is wrong.");
             }
             this.md5 = fstring.copy(md5);
-            // The generator is seeded with the current millisecond, so objects built in the same
-            // millisecond get the same value. The cast keeps the low 16 bits.
-            random = (short)new Random(System.currentTimeMillis()).nextInt();
+            // The cast keeps the low 16 bits.
+            random = (short)new Random().nextInt();
             mac = fstring.copy(macs);
         }
 

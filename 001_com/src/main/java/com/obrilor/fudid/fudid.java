@@ -91,8 +91,8 @@ public final class fudid {
             // the full body from the start.
             short version = ffliper.flipShort(tmp.getShort());
 
-            // a type of 3 is always read as a version 2 body
-            if ( ffliper.flipShort(tmp.getShort()) == 3 )
+            // a type of 3 is read as a version 2 body, unless the id says version 0 or 1
+            if ( 1 < version && ffliper.flipShort(tmp.getShort()) == 3 )
                 version = 2;
 
             switch (version) {

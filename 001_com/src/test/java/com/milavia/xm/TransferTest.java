@@ -104,5 +104,12 @@ public class TransferTest {
 				"setNetType 1", "setGlobeParam 7 83886207", "setGlobeParam 0 100", "setGlobeParam 1 50",
 				"manageTask " + B + " 2 0", "manageTask " + B + " 4 0", "manageTask " + A + " 2 0",
 				"manageTask " + A + " 5 0"), log.subList(from, log.size()));
+
+		// removing the download of the playing hash, then its play, no longer holds back downloads
+		transfer.playMedia(C, "301", "River", 10, "SD", callback);
+		transfer.download(C, "301", "River", 10, "SD", "ep.mp4");
+		transfer.remove(C, false);
+		transfer.remove(C, true);
+		assertNull(transfer.getPlayInfoHash());
 	}
 }

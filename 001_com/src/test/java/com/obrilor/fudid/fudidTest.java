@@ -23,6 +23,11 @@ public class fudidTest {
         ftype.fudidt v1 = fudid.parse(fudid.create((short) 4, 3244, udid));
         assertEquals(1, v1.getVersion());
         assertTrue(udid.equalsIgnoreCase(v1.getUDID()));
+        // type 3 (aphone) ids of version 0 and 1 keep their own layout
+        ftype.fudidt aphone = fudid.parse(fudid.create((short) 3, 3244, udid));
+        assertEquals(1, aphone.getVersion());
+        assertTrue(udid.equalsIgnoreCase(aphone.getUDID()));
+        assertEquals(0, fudid.parse(fudid.create((short) 3, 3244)).getVersion());
 
         ftype.fudidt v2 = fudid.parse(fudid.create((short) 4, 3244, "001122334455", "123", "456"));
         assertEquals(2, v2.getVersion());

@@ -450,7 +450,7 @@ public class FSAdImpl extends FSAd {
     private void syncAdConfig(FSAppInfo appInfo) {
 
         // The config is fetched again only once at least the configured time limit has passed
-        // since the stored update time.
+        // since the last successful update.
         try {
 
             //check update condition
@@ -461,8 +461,6 @@ public class FSAdImpl extends FSAd {
                 //return for the time limit
                 return;
             }
-            FSPreference.getInstance().putLong(FSPreference.PrefID.PREF_AD_CONFIG_UPDATE_TM,
-                    System.currentTimeMillis());
 
             FSHttpParams params = FSHttpParams
                     .newParams()
@@ -591,6 +589,8 @@ public class FSAdImpl extends FSAd {
                                     );
                                 }
 
+                                FSPreference.getInstance().putLong(FSPreference.PrefID.PREF_AD_CONFIG_UPDATE_TM,
+                                        System.currentTimeMillis());
                             } catch (Exception e) {
 
                                 FSLogcat.e(TAG, e.getMessage());

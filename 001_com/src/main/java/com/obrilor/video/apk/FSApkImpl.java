@@ -82,6 +82,7 @@ public class FSApkImpl extends FSApk {
 					FSLogcat.e(TAG, "error download id: " + downloadID
 							+ ", no file found!");
 				}
+				c.close();
 			} catch (Exception e) {
 				FSLogcat.e(TAG, e.getMessage());
 			}
@@ -138,7 +139,9 @@ public class FSApkImpl extends FSApk {
 					Query query = new Query();
 					query.setFilterById(downloadTasks.get(sha1OfUrl));
 					Cursor c = this.downloadManager.query(query);
-					if (c.getCount() != 0) {
+					boolean exists = c.getCount() != 0;
+					c.close();
+					if (exists) {
 						// 该任务已经存在了
 						return;
 					}

@@ -66,7 +66,7 @@ public class FSConfig {
 		WIDGET_AFINAL_LOAD_THREAD_SIZE          (   "widget_afinal_load_thread_size",              "16"),
 		WIDGET_IAMGELOADER_MEMORY_CACHE_SIZE    (   "widget_imageloader_memory_cache_size",         "8"),
 		WIDGET_IAMGELOADER_DISK_CACHE_SIZE      (   "widget_imageloader_disk_cache_size",           "16"),
-		WIDGET_IAMGELOADER_LOAD_THREAD_SIZE     (   "widget_afinal_load_thread_size",         "5"),
+		WIDGET_IAMGELOADER_LOAD_THREAD_SIZE     (   "widget_imageloader_load_thread_size",         "5"),
 
 		//CORE
 		P2P_CALLBACK_TIMEOUT                    ("p2p_callbck_timeout",        "60000"),
@@ -191,7 +191,9 @@ public class FSConfig {
 			}
 			
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(remoteNew));
+			try (FileInputStream in = new FileInputStream(remoteNew)) {
+				properties.load(in);
+			}
 			if (properties.isEmpty()) {
 				remoteNew.delete();
 				return;

@@ -320,7 +320,8 @@ public class FSDirMgmt {
 
         // 有挂载点，从可写的卷中选择可用空间最多的sdc
         for (final Volume sdc : sdcs) {
-            if (!FSDevice.FileSystem.isWritable(sdc.getPath())) {
+            // A volume whose state is unknown has no free space to compare.
+            if (sdc.getState() == null || !FSDevice.FileSystem.isWritable(sdc.getPath())) {
                 continue;
             }
 

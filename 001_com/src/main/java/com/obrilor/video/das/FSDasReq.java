@@ -225,12 +225,12 @@ public enum FSDasReq {
     /**
      * 第三方平台登录
      */
-    PU_USER_PLATFORM("http://pu.vendor.example/v5/user/platform", 1, FSUserLoginPlatformEntity.class),
+    PU_USER_PLATFORM("https://pu.vendor.example/v5/user/platform", 1, FSUserLoginPlatformEntity.class),
 
     /**
      * 用户登录
      */
-    PU_USER_LOGIN("http://pu.vendor.example/v5/user/login", 1, FSUserLoginEntity.class),
+    PU_USER_LOGIN("https://pu.vendor.example/v5/user/login", 1, FSUserLoginEntity.class),
 
     /**
      * 媒体评论详情及回复

@@ -83,7 +83,10 @@ public class FSDbUpgrade {
             oldDbdownload.setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
-            oldDbdownload.endTransaction();
+            // Null when the old database could not be opened.
+            if (oldDbdownload != null) {
+                oldDbdownload.endTransaction();
+            }
 
             if (cursor != null && !cursor.isClosed()) {
                 try {
@@ -93,7 +96,7 @@ public class FSDbUpgrade {
                 }
             }
 
-            if (oldDbdownload.isOpen()) {
+            if (oldDbdownload != null && oldDbdownload.isOpen()) {
                 oldDbdownload.close();
             }
 

@@ -160,8 +160,8 @@ public class FSUpgradeMediaPath implements FSUpgradeBase {
 
     /**
      * Only the first directory item is handled; items after it are never examined. A file with no
-     * directory item, or whose path is outside srcDir or already under dstDir, counts as a
-     * failure.
+     * directory item, whose path is outside srcDir or already under dstDir, or whose dir cannot be
+     * renamed, counts as a failure.
      */
     private boolean update(ArrayList<DatProtoItem> items, String srcDir, String dstDir) {
         for (DatProtoItem item : items) {
@@ -179,12 +179,13 @@ public class FSUpgradeMediaPath implements FSUpgradeBase {
                     boolean result = srcFile.renameTo(new File(dstMediaDir));
                     if (!result) {
                         FSLogcat.i(TAG, "rename failed." + mediaDir + " -> " + dstMediaDir);
+                        return false;
                     } else {
                         FSLogcat.i(TAG, "rename ok." + mediaDir + " -> " + dstMediaDir);
                     }
 
-                    // The item is rewritten to the new path even when the rename failed, so the
-                    // saved file points at dstMediaDir either way.
+                    // Only a media dir that was moved is rewritten, so the saved file points
+                    // where the media is.
                     item.buff = dstMediaDir.getBytes("UTF-8");
                     item.len = (short) item.buff.length;
                 } catch (Exception e) {
@@ -199,16 +200,18 @@ public class FSUpgradeMediaPath implements FSUpgradeBase {
     /**
      * header.len is written unchanged. This stays valid because directory items are always padded
      * back to 1021 bytes, whatever the new path length. A path longer than 1021 bytes makes
-     * arraycopy throw, and save returns false.
+     * arraycopy throw, and save returns false. The file is written beside the control file and
+     * renamed over it only when complete, so a failed save keeps the old control file.
      */
     private boolean save(String path, DatProtoHeader header, ArrayList<DatProtoItem> items) {
+        OutputStream outputStream = null;
         try {
-            File file = new File(path);
+            File file = new File(path + ".tmp");
             if (file.exists()) {
                 file.delete();
             }
             file.createNewFile();
-            OutputStream outputStream = new FileOutputStream(file, true);
+            outputStream = new FileOutputStream(file, true);
             outputStream.write(header.buffer);
             outputStream.write(toByteArray(header.len));
             for (DatProtoItem item : items) {
@@ -224,7 +227,16 @@ public class FSUpgradeMediaPath implements FSUpgradeBase {
                 }
             }
             outputStream.close();
+            if (!file.renameTo(new File(path))) {
+                return false;
+            }
         } catch (Exception e) {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (Exception ex) {
+            }
             return false;
         }
         return true;

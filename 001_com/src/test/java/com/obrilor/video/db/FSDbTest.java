@@ -92,4 +92,21 @@ public class FSDbTest {
 			assertFalse(tables(db).contains("download"));
 		}
 	}
+
+	@Test
+	public void favoritesAreMovedWhenTheOldDownloadDbCannotBeOpened() throws Exception {
+		Context context = SdkTestSupport.initSettings(FSAppType.APHONE);
+		try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("obrilor.db"), null)) {
+			old.execSQL("create table usersubscribe(mid text, mediatype text, medianame text, latestepisode text,"
+					+ " updatetime text, lastchecktime integer, isshowupdateicon text,"
+					+ " lastupdatesuccesstime integer, haveupdatedflag text)");
+			old.execSQL("insert into usersubscribe(mid, mediatype, medianame) values ('301', 'tv', 'River')");
+			old.setVersion(10);
+		}
+		assertTrue(context.getDatabasePath("download.db").mkdirs());
+
+		FSLocal.getInstance().init(context);
+		assertEquals(1, FSLocal.getInstance().getFavorites().size());
+		assertTrue(FSPreference.getInstance().getBoolean(FSPreference.PrefID.PREF_UPGRADE_DATABASE));
+	}
 }

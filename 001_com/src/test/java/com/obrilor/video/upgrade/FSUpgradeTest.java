@@ -65,6 +65,9 @@ public class FSUpgradeTest {
 		File bad = new File(control, "b.DAT");
 		byte[] badBytes = dat(external + "/obrilor/movie2", 0);
 		Files.write(bad.toPath(), badBytes);
+		File missing = new File(control, "c.dat");
+		byte[] missingBytes = dat(external + "/obrilor/movie3", (external + "/obrilor/movie3").length());
+		Files.write(missing.toPath(), missingBytes);
 
 		new FSUpgradeMediaPath().upgrade();
 
@@ -72,6 +75,7 @@ public class FSUpgradeTest {
 		assertTrue(new File(media + "/movie1").isDirectory());
 		assertArrayEquals(dat(media + "/movie1", (media + "/movie1").length()), Files.readAllBytes(good.toPath()));
 		assertArrayEquals(badBytes, Files.readAllBytes(bad.toPath()));
+		assertArrayEquals(missingBytes, Files.readAllBytes(missing.toPath()));
 		assertTrue(FSPreference.getInstance().getBoolean(FSPreference.PrefID.PREF_UPGRADE_MEDIA_PATH));
 	}
 

@@ -407,7 +407,7 @@ public class TransferImpl extends Transfer {
      * @param position 当前播放的位置
      */
     @Override
-    public void setPlayPosition(String hashid, int position)
+    public synchronized void setPlayPosition(String hashid, int position)
     {
         Task task = getNoLock(hashid);
         if (task == null || !task.isP2pTransfer())
@@ -647,6 +647,10 @@ public class TransferImpl extends Transfer {
             TransferConstants.debug_log(TAG, "removeTask(kernel)." + task.getMedianame() + task.getTaskname() + " status:" + task.getStatus() + " type:" + task.getType());
             task.delete(file);
             mTasks.remove(task);
+            // A removed task that was playing no longer holds back the downloads.
+            if (task.getHashid().equalsIgnoreCase(mPlayInfoHash)) {
+                mPlayInfoHash = null;
+            }
         }
         
         Schedule();

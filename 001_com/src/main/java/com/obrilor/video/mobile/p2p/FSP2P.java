@@ -41,13 +41,13 @@ public class FSP2P {
 	private static FSP2P mInstance = null;
 
 	private boolean mIsServiceInit = false;
-	private boolean mIsServiceStart = false;
+	private volatile boolean mIsServiceStart = false;
 
 	/**
 	 * Stays -2 until the first enum-info callback sets it. isServiceOk() treats any value of 0 or
 	 * more as ready.
 	 */
-	private int eumTaskNum = -2;
+	private volatile int eumTaskNum = -2;
 	private Lock mLock = new ReentrantLock();
 	public static FSP2P getInstance() {
 		if (mInstance == null) {
@@ -86,7 +86,7 @@ public class FSP2P {
 				});
 		try {
 			System.loadLibrary(FSP2PLibName);
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			return -1;
 		}
 
@@ -103,6 +103,7 @@ public class FSP2P {
 			initializeObrilorServiceWithMacIp(
 					P2PUtils.toHexString(mac), ip,
 					fsp2p_config_path);
+			mIsServiceInit = true;
 			return 0;
 		} catch (UnsatisfiedLinkError e) {
 		}
