@@ -49,18 +49,23 @@ public class FSDbTest {
 		}
 	}
 
-	@Test
-	public void version10IsUpgradedOnce() throws Exception {
+	/** A version 10 obrilor.db holding the given favorites (mid, mediatype, medianame, latestepisode). */
+	private static Context version10(String favorites) throws Exception {
 		Context context = SdkTestSupport.initSettings(FSAppType.APHONE);
 		try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("obrilor.db"), null)) {
 			old.execSQL("create table usersubscribe(mid text, mediatype text, medianame text, latestepisode text,"
 					+ " updatetime text, lastchecktime integer, isshowupdateicon text,"
 					+ " lastupdatesuccesstime integer, haveupdatedflag text)");
-			old.execSQL("insert into usersubscribe(mid, mediatype, medianame, latestepisode) values"
-					+ " ('301', 'tv', 'River', '12'), ('501', 'clip', 'Clip', null)");
+			old.execSQL("insert into usersubscribe(mid, mediatype, medianame, latestepisode) values " + favorites);
 			old.execSQL("create table playhistoryinfos(id integer)");
 			old.setVersion(10);
 		}
+		return context;
+	}
+
+	@Test
+	public void version10IsUpgradedOnce() throws Exception {
+		Context context = version10("('301', 'tv', 'River', '12'), ('501', 'clip', 'Clip', null)");
 		try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("download.db"), null)) {
 			old.execSQL("create table download(media_mid text, media_name text, media_clarity text, hashId text,"
 					+ " media_taskname text, file_length integer, position integer, media_type text, path text,"
@@ -95,14 +100,7 @@ public class FSDbTest {
 
 	@Test
 	public void favoritesAreMovedWhenTheOldDownloadDbCannotBeOpened() throws Exception {
-		Context context = SdkTestSupport.initSettings(FSAppType.APHONE);
-		try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("obrilor.db"), null)) {
-			old.execSQL("create table usersubscribe(mid text, mediatype text, medianame text, latestepisode text,"
-					+ " updatetime text, lastchecktime integer, isshowupdateicon text,"
-					+ " lastupdatesuccesstime integer, haveupdatedflag text)");
-			old.execSQL("insert into usersubscribe(mid, mediatype, medianame) values ('301', 'tv', 'River')");
-			old.setVersion(10);
-		}
+		Context context = version10("('301', 'tv', 'River', null)");
 		assertTrue(context.getDatabasePath("download.db").mkdirs());
 
 		FSLocal.getInstance().init(context);
