@@ -253,7 +253,7 @@ public class fencoder
         // undoes itself, so decrypt is the same operation.
         for (int i = header.HEADER_LENGTH / 2; i < cpudid.length; i++)
         {
-            cpudid[i] = (byte) ((int) (cpudid[i]) ^ (int) (bkey[flip]));
+            cpudid[i] = (byte) (cpudid[i] ^ bkey[flip]);
             flip++;
             flip = flip == 2 ? 0 : flip;
         }
@@ -280,7 +280,7 @@ public class fencoder
         byte[] bkey = fstring.short2byte(key);
         for (int i = header.HEADER_LENGTH / 2; i < cpudid.length; i++)
         {
-            cpudid[i] = (byte) ((int) (cpudid[i]) ^ (int) (bkey[flip]));
+            cpudid[i] = (byte) (cpudid[i] ^ bkey[flip]);
             flip++;
             flip = flip == 2 ? 0 : flip;
         }

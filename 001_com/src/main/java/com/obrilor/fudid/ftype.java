@@ -1,7 +1,6 @@
 package com.obrilor.fudid;
 
 import java.nio.ByteBuffer;
-import java.sql.Timestamp;
 import java.util.Random;
 import java.util.UUID;
 
@@ -16,23 +15,23 @@ public class ftype {
     public final static int MAC_LENGTH = 6;
 
     public abstract static class fudidt {
-        protected short verison = 0; //2-byte
+        protected short version = 0; //2-byte
         protected short type = 0; //2-byte
         protected int cid = 0; //4-byte
         protected int btm = 0; //4-byte
 
         public fudidt(short version, short type, int cid)
         {
-            this.verison = version;
+            this.version = version;
             this.type = type;
             this.cid = cid;
             // The cast keeps only the low 32 bits of the millisecond clock, so btm wraps and can
             // be negative.
-            this.btm = (int)(new Timestamp(System.currentTimeMillis()).getTime());
+            this.btm = (int) System.currentTimeMillis();
         }
 
         public fudidt() {
-            this.verison = 0;
+            this.version = 0;
             this.type = 0;
             this.cid = 0;
             this.btm = 0;
@@ -44,7 +43,7 @@ public class ftype {
         public abstract String getMac();
 
         public short getVersion() {
-            return this.verison;
+            return this.version;
         }
 
         public short getType() {
@@ -64,7 +63,7 @@ public class ftype {
         private byte[] udid = null; //16-byte
 
         public fudidt_v0(short type, int cid) {
-            super((short) 0, type, cid);
+            super(fconstant.FUDID_VERSION0, type, cid);
             udid = defaultudid();
         }
 
@@ -79,7 +78,7 @@ public class ftype {
                 tmp.flip();
                 // The read order and ffliper calls must mirror encode() field for field, or a
                 // round trip corrupts every later field.
-                verison = ffliper.flipShort(tmp.getShort());
+                version = ffliper.flipShort(tmp.getShort());
                 type = ffliper.flipShort(tmp.getShort());
                 cid = ffliper.flipInt(tmp.getInt());
                 btm = ffliper.flipInt(tmp.getInt());
@@ -96,7 +95,7 @@ public class ftype {
             ByteBuffer tmp = ByteBuffer.allocate(FUDID_BODY_LENGTH);
             // This field order is the wire order. Changing it breaks parsing of ids already
             // issued.
-            tmp.putShort(ffliper.flipShort(verison)).putShort(ffliper.flipShort(type)).
+            tmp.putShort(ffliper.flipShort(version)).putShort(ffliper.flipShort(type)).
                     putInt(ffliper.flipInt(cid)).putInt(ffliper.flipInt(btm)).put(udid);
             tmp.flip();
             tmp.get(result);
@@ -106,7 +105,7 @@ public class ftype {
         public String info()
         {
             try {
-                return "version:"+verison+", app type:"+type+", channel id:"+cid+", bootstrap time:"+btm+
+                return "version:"+version+", app type:"+type+", channel id:"+cid+", bootstrap time:"+btm+
                         ", udid:"+ fstring.byte2hex(udid);
             } catch (Exception ex) { }
             return "error.";
@@ -139,7 +138,7 @@ public class ftype {
         private byte[] udid = null; //16-byte
 
         public fudidt_v1(short type, int cid, byte[] udid) throws fudidexp {
-            super((short) 1, type, cid);
+            super(fconstant.FUDID_VERSION1, type, cid);
             // Only exactly 16 bytes are accepted. A null udid fails here with NullPointerException
             // rather than fudidexp.
             if ( udid.length != UDID_LENGTH ) {
@@ -156,7 +155,7 @@ public class ftype {
                 ByteBuffer tmp = ByteBuffer.allocate(FUDID_BODY_LENGTH);
                 tmp.put(body);
                 tmp.flip();
-                verison = ffliper.flipShort(tmp.getShort());
+                version = ffliper.flipShort(tmp.getShort());
                 type = ffliper.flipShort(tmp.getShort());
                 cid = ffliper.flipInt(tmp.getInt());
                 btm = ffliper.flipInt(tmp.getInt());
@@ -171,7 +170,7 @@ public class ftype {
         {
             byte[] result = new byte[FUDID_BODY_LENGTH];
             ByteBuffer tmp = ByteBuffer.allocate(FUDID_BODY_LENGTH);
-            tmp.putShort(ffliper.flipShort(verison)).putShort(ffliper.flipShort(type)).
+            tmp.putShort(ffliper.flipShort(version)).putShort(ffliper.flipShort(type)).
                     putInt(ffliper.flipInt(cid)).putInt(ffliper.flipInt(btm)).put(udid);
             tmp.flip();
             tmp.get(result);
@@ -181,7 +180,7 @@ public class ftype {
         public String info()
         {
             try {
-                return "version:"+verison+", app type:"+type+", channel id:"+cid+", bootstrap time:"+btm+
+                return "version:"+version+", app type:"+type+", channel id:"+cid+", bootstrap time:"+btm+
                         ", udid:"+ fstring.byte2hex(udid);
             } catch (Exception ex) { }
             return "error.";
@@ -204,7 +203,7 @@ public class ftype {
 
         public fudidt_v2(short type, int cid, byte[] md5, byte[] macs)
                 throws fudidexp {
-            super((short) 2, type, cid);
+            super(fconstant.FUDID_VERSION2, type, cid);
             // Both lengths must be exact. This runs after super(), so btm is already set when it
             // throws.
             if ( md5.length != MD5_FIRST8B_LENGTH || macs.length != MAC_LENGTH ) {
@@ -224,7 +223,7 @@ public class ftype {
                 ByteBuffer tmp = ByteBuffer.allocate(FUDID_BODY_LENGTH);
                 tmp.put(body);
                 tmp.flip();
-                verison = ffliper.flipShort(tmp.getShort());
+                version = ffliper.flipShort(tmp.getShort());
                 type = ffliper.flipShort(tmp.getShort());
                 cid = ffliper.flipInt(tmp.getInt());
                 btm = ffliper.flipInt(tmp.getInt());
@@ -244,7 +243,7 @@ public class ftype {
         {
             byte[] result = new byte[FUDID_BODY_LENGTH];
             ByteBuffer tmp = ByteBuffer.allocate(FUDID_BODY_LENGTH);
-            tmp.putShort(ffliper.flipShort(verison)).putShort(ffliper.flipShort(type)).
+            tmp.putShort(ffliper.flipShort(version)).putShort(ffliper.flipShort(type)).
                     putInt(ffliper.flipInt(cid)).putInt(ffliper.flipInt(btm)).put(md5).
                     putShort(ffliper.flipShort(random)).put(mac);
             tmp.flip();
@@ -255,7 +254,7 @@ public class ftype {
         public String info()
         {
             try {
-                return "version:"+verison+", app type:"+type+", channel id:"+cid+", bootstrap time:"+btm+
+                return "version:"+version+", app type:"+type+", channel id:"+cid+", bootstrap time:"+btm+
                         ", mac:"+ fstring.byte2hex(mac)+", md5:"+fstring.byte2hex(md5);
             } catch (Exception ex) { }
             return "error.";

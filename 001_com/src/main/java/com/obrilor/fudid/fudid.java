@@ -92,17 +92,17 @@ public final class fudid {
             short version = ffliper.flipShort(tmp.getShort());
 
             // a type of 3 is read as a version 2 body, unless the id says version 0 or 1
-            if ( 1 < version && ffliper.flipShort(tmp.getShort()) == 3 )
-                version = 2;
+            if ( fconstant.FUDID_VERSION1 < version && ffliper.flipShort(tmp.getShort()) == fconstant.FUDID_APP_TYPE_APHONE )
+                version = fconstant.FUDID_VERSION2;
 
             switch (version) {
-                case 0:
+                case fconstant.FUDID_VERSION0:
                     info = new ftype.fudidt_v0(body);
                     break;
-                case 1:
+                case fconstant.FUDID_VERSION1:
                     info = new ftype.fudidt_v1(body);
                     break;
-                case 2:
+                case fconstant.FUDID_VERSION2:
                     info = new ftype.fudidt_v2(body);
                     break;
                 // Versions other than 0, 1 and 2 are rejected.
