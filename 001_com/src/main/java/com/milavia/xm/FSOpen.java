@@ -21,11 +21,9 @@ public class FSOpen {
 	static public void openBrowser(Context ctx, String link) {
 		Intent intent = new Intent();
 
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 
-		Uri content_url = Uri.parse(link);
-
-		intent.setData(content_url);
+		intent.setData(Uri.parse(link));
 
 		ctx.startActivity(intent);
 	}

@@ -68,7 +68,7 @@ public class FSPlayerImp implements IVideoPlayer, FSPhoneAd.OnPrerollCallBack, T
 
 	private AdsPlayListener mAdListener;                 //外部注册的广告监听器
 	private FSVideoHandler mVideoGetter;                 //控制视频请求逻辑的类（请求播放地址、切换清晰度等）
-	private boolean mIsAvial = true;                     //广告暂停属性(true状态为正常)
+	private boolean mIsActive = true;                     //广告暂停属性(true状态为正常)
 	private int mSpecAdTime = 0;                         //当前播放广告剩余时间
 	private boolean mIsRemoveTimer = false;              //是否移除广告倒计时的消息
 	private FSAdEntity.AD mRemoteAd = null;						 //本地广告请求失败后的处理的远程广告数据结构
@@ -126,7 +126,7 @@ public class FSPlayerImp implements IVideoPlayer, FSPhoneAd.OnPrerollCallBack, T
 	public synchronized void onActivityPause(){
 		// mAdPrepListener also reads this flag. An ad that prepares while paused does not start
 		// the countdown, and the countdown is resumed on onActivityResume.
-		mIsAvial = false;
+		mIsActive = false;
 		// Only a started preroll has a countdown to stop. One that prepares while paused sets
 		// mIsRemoveTimer itself.
 		if(PlayAdState.STATE_AD_START != mAdState){
@@ -140,12 +140,12 @@ public class FSPlayerImp implements IVideoPlayer, FSPhoneAd.OnPrerollCallBack, T
 	 *  继续在活动中，所以又重新把广告的倒计时处理的消息放到相应的消息队列。
 	 */
 	public synchronized void onActivityResume() {
-		mIsAvial = true;
+		mIsActive = true;
 		if (mIsRemoveTimer) {
 			mIsRemoveTimer = false;
-			// 1 is AD_CUTDOWN_ACT. The resumed tick fires a full CUTDOWN_GAP later, so a partial
-			// second before the pause is counted again.
-			mAdCutdowner.sendEmptyMessageDelayed(1, CUTDOWN_GAP);
+			// The resumed tick fires a full CUTDOWN_GAP later, so a partial second before the pause
+			// is counted again.
+			mAdCutdowner.sendEmptyMessageDelayed(AD_CUTDOWN_ACT, CUTDOWN_GAP);
 		}
 	}
 
@@ -786,7 +786,7 @@ public class FSPlayerImp implements IVideoPlayer, FSPhoneAd.OnPrerollCallBack, T
 			adStart();
 			// The countdown starts only when the activity is not paused.
 			mAdPlayer.start();
-			if(mIsAvial){
+			if(mIsActive){
 				mAdCutdowner.sendEmptyMessageDelayed(AD_CUTDOWN_ACT, CUTDOWN_GAP);
 			}else{
 				mIsRemoveTimer = true;

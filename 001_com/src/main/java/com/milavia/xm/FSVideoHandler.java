@@ -238,12 +238,12 @@ public class FSVideoHandler
         }
 
         // Builds a fresh Definition on each call, so changing it does not touch the current path.
-        FSMediaEpisodeEntity.Definition definite = new FSMediaEpisodeEntity.Definition();
+        FSMediaEpisodeEntity.Definition definition = new FSMediaEpisodeEntity.Definition();
 
-        definite.setCode(mPlayInfo.getCode());
-        definite.setName(mPlayInfo.getName());
+        definition.setCode(mPlayInfo.getCode());
+        definition.setName(mPlayInfo.getName());
 
-        return definite;
+        return definition;
     }
 
     /**
@@ -253,7 +253,7 @@ public class FSVideoHandler
      */
     public List<FSMediaEpisodeEntity.Definition> getDefinitions()
     {
-        List<FSMediaEpisodeEntity.Definition> definits = null;
+        List<FSMediaEpisodeEntity.Definition> definitions = null;
         FSMediaEpisodeEntity.Definition def;
 
         // Returns null, not an empty list, when no paths are known.
@@ -262,7 +262,7 @@ public class FSVideoHandler
             return null;
         }
 
-        definits = new ArrayList<FSMediaEpisodeEntity.Definition>();
+        definitions = new ArrayList<FSMediaEpisodeEntity.Definition>();
 
         for (FSBaseEntity.Play play : mPlays)
         {
@@ -270,10 +270,10 @@ public class FSVideoHandler
             def.setCode(play.getCode());
             def.setName(play.getName());
 
-            definits.add(def);
+            definitions.add(def);
         }
 
-        return definits;
+        return definitions;
     }
 
     public String getInfoHash()

@@ -154,7 +154,7 @@ public abstract class FSAd {
 	/**
 	 * 加载APK
 	 */
-	public abstract void loadApk(String url, String adType, boolean adId);
+	public abstract void loadApk(String remoteApk, String title, boolean allowedMeteredNetwork);
 
 	/**
 	 * 销毁广告组件，释放相关资源
