@@ -17,7 +17,7 @@ public class CmdImpl {
 		Task task;
 
 		public AddVirtualTaskCmd(Task task) {
-			super(289);
+			super(TransferConstants.IDCMDADDVIRTUALTASK);
 			this.task = task;
 		}
 
@@ -44,10 +44,10 @@ public class CmdImpl {
 			// Download tasks always take this branch and skip the space check. A play task takes
 			// the else branch only when savedir lacks fileSize bytes.
 			if (task.isDownloadType() || P2PUtils.isSpaceAvailable(savedir, task.getFileSize())) {
-				down.p2pAddVirtualTask(url, savedir, 0, 0, 0);
+				down.p2pAddVirtualTask(url, savedir, 0, TransferConstants.MEDIA_STORE_TO_FILE, 0);
 			} else {
-				down.p2pAddVirtualTask(url, savedir, 0, 1,
-						getSystemAvaialbeMemorySize());
+				down.p2pAddVirtualTask(url, savedir, 0, TransferConstants.MEDIA_STORE_TO_CATCH,
+						getSystemAvailableMemorySize());
 			}
 		}
 	}
@@ -57,7 +57,7 @@ public class CmdImpl {
 		Task task;
 
 		public AddHttpTaskCmd(Task task) {
-			super(297);
+			super(TransferConstants.IDCMDADDHTTPTASK);
 			this.task = task;
 		}
 
@@ -120,7 +120,7 @@ public class CmdImpl {
 		int netType;
 
 		public SetNetTypeCmd(int netType) {
-			super(291);
+			super(TransferConstants.IDCMDSETNETTYPE);
 			this.netType = netType;
 		}
 
@@ -151,14 +151,13 @@ public class CmdImpl {
 	/*
 	 * get current availabe size in System Memory
 	 */
-	private static long getSystemAvaialbeMemorySize() {
+	private static long getSystemAvailableMemorySize() {
 		// availMem is the free system RAM in bytes, read through the context held by Transfer.
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-		ActivityManager mActivityManager = (ActivityManager) Transfer
+		ActivityManager activityManager = (ActivityManager) Transfer
 				.getInstance().getContext()
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		mActivityManager.getMemoryInfo(memoryInfo);
-		long memSize = memoryInfo.availMem;
-		return memSize;
+		activityManager.getMemoryInfo(memoryInfo);
+		return memoryInfo.availMem;
 	}
 }

@@ -26,7 +26,7 @@ public class CmdService {
 
 	private static CmdService mInstance = new CmdService();
 	private ConcurrentLinkedQueue<Cmd> mCmds = new ConcurrentLinkedQueue<Cmd>();
-	private FSP2P mDonwloader = FSP2P.getInstance();
+	private FSP2P mDownloader = FSP2P.getInstance();
 	Timer mTimer;
 	Context mContext;
 
@@ -61,8 +61,8 @@ public class CmdService {
 	public void postCmd(Cmd cmd) {
 		// Runs inline only when the service is ready and nothing is queued, so a new command never
 		// overtakes queued ones.
-		if (mDonwloader.isServiceOk() && mCmds.size() == 0) {
-			cmd.run(mDonwloader);
+		if (mDownloader.isServiceOk() && mCmds.size() == 0) {
+			cmd.run(mDownloader);
 		} else {
 			mCmds.add(cmd);
 		}
@@ -77,19 +77,19 @@ public class CmdService {
 			// and stop every later tick.
 			try {
 
-				if (!mDonwloader.isServiceStart()) {
+				if (!mDownloader.isServiceStart()) {
 					// start p2p before it's not starting or not started
 					mLastCallBackReturnTime.set(SystemClock.uptimeMillis());
-					mDonwloader.startP2P();
-				} else if (!mDonwloader.isServiceOk()) {
+					mDownloader.startP2P();
+				} else if (!mDownloader.isServiceOk()) {
 					// repeat to register call back before p2p is not ok
 					mLastCallBackReturnTime.set(SystemClock.uptimeMillis());
-					mDonwloader.p2pQueryEnumTasksInfo(null);
+					mDownloader.p2pQueryEnumTasksInfo(null);
 				} else {
 					checkUpdate();
 					Cmd cmd = mCmds.poll();
 					if (cmd != null) {
-						cmd.run(mDonwloader);
+						cmd.run(mDownloader);
 					}
 				}
 
@@ -158,7 +158,7 @@ public class CmdService {
 			// The report runs first, and that call then sleeps 4 s on the timer thread before
 			// TestP2pDump.
 			doP2pDumpReport(timeNow);
-			mDonwloader.TestP2pDump(0);
+			mDownloader.TestP2pDump(0);
 		}
 
 		// The comparison is strict, so ticks exactly 1000 ms apart skip the query until the next
@@ -171,7 +171,7 @@ public class CmdService {
 				mFirstCheckTime = timeNow;
 			}
 			TransferConstants.debug_log("TransferImpl", "checkUpdate start");
-			mDonwloader.p2pQueryTaskSimpleInfo("");
+			mDownloader.p2pQueryTaskSimpleInfo("");
 
 			mLastCheckEndTime = SystemClock.uptimeMillis();
 		}

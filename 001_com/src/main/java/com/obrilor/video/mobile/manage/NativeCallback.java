@@ -14,7 +14,7 @@ public class NativeCallback {
 	private final static String TAG = "FSNativeCallback";
 	private static NativeCallback mInstance;
 
-	public static NativeCallback getIntance() {
+	public static NativeCallback getInstance() {
 
 		if (null == mInstance) {
 			mInstance = new NativeCallback();
@@ -27,7 +27,7 @@ public class NativeCallback {
 	 */
 	void init() {
 
-		CallBackManager p2pCallback = CallBackManager.getIntance();
+		CallBackManager p2pCallback = CallBackManager.getInstance();
 		p2pCallback.setAddHttpTaskCallbackListener(new AddHttpTaskCallbak());
 		p2pCallback.setAddVirtualTaskCallbackListener(new AddVirtualTaskCallbak());
 		p2pCallback.setOnGetGlobleParamCallbackLinstener(new GetGlobleParamCallbak());
@@ -65,7 +65,7 @@ public class NativeCallback {
 			CallBackManager.OnAddVirtualTaskCallbakListener {
 
 		@Override
-		public int addAirtualTaskCallback(int errorcode, String hashid) {
+		public int addVirtualTaskCallback(int errorcode, String hashid) {
 			Task task = Transfer.getInstance().get(hashid);
 			if (task == null) {
 				return -1;
@@ -77,12 +77,12 @@ public class NativeCallback {
 				if (task.isPlayStart()) {
 					TransferConstants.debug_log("FSNativeCallback", "add play callback. " + hashid);
 					FSP2P.getInstance().p2pBeginTask(hashid);
-					FSP2P.getInstance().p2pSetTaskState(hashid, 1);
+					FSP2P.getInstance().p2pSetTaskState(hashid, TransferConstants.TASK_PLAY);
 					// we want to get port for play
-					FSP2P.getInstance().p2pGetGlobeParam(6);
+					FSP2P.getInstance().p2pGetGlobeParam(TransferConstants.GET_HTTP_PORT);
 				} else if (task.isDownloadType()) {
 					TransferConstants.debug_log("FSNativeCallback", "add download callback. " + hashid);
-					FSP2P.getInstance().p2pSetTaskState(hashid, 0);
+					FSP2P.getInstance().p2pSetTaskState(hashid, TransferConstants.TASK_DOWNLOAD);
 				}
 			} else {
 				TransferConstants.debug_log("FSNativeCallback", "notify play url error. " + hashid);

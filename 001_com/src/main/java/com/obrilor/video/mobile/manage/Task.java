@@ -185,8 +185,8 @@ public class Task implements Serializable, Cloneable {
 		this.downloadedSize = downloadedSize;
 	}
 
-	public void setRate(int strRate) {
-		this.rate = strRate;
+	public void setRate(int rate) {
+		this.rate = rate;
 	}
 
 	public int getRate() {

@@ -63,7 +63,7 @@ public class TransferImpl extends Transfer {
         mContext = context;
         mMaxDownloadCount = maxDownloadCount;
         mMediaPath = downloadPath;
-        NativeCallback.getIntance().init();
+        NativeCallback.getInstance().init();
         FSP2P.getInstance().init(ip, mac, rootPath, context);
         CmdService.getInstance().init(context);
         
@@ -130,7 +130,7 @@ public class TransferImpl extends Transfer {
         
         task.setP2pTransfer(true);
         // 1: 播放类型
-        task.setType(1);
+        task.setType(Task.PLAY_TYPE);
         task.setPlayStart(true);
         
         mPlayInfoHash = task.getHashid();
@@ -162,7 +162,7 @@ public class TransferImpl extends Transfer {
         task.setTaskname(videoPath);
         
         task.setP2pTransfer(false);
-        task.setType(1);
+        task.setType(Task.PLAY_TYPE);
         task.setPlayStart(true);
         
         mPlayInfoHash = task.getHashid();
@@ -192,7 +192,7 @@ public class TransferImpl extends Transfer {
         task.setTaskname(taskname);
         task.setP2pTransfer(true);
         // 16: 下载类型
-        task.setType(16);
+        task.setType(Task.DOWNLOAD_TYPE);
         
         add(task, null);
     }
@@ -266,8 +266,7 @@ public class TransferImpl extends Transfer {
     {
         // This is a shallow copy, so callers may iterate it freely, but the Task objects are
         // shared with mTasks.
-        ArrayList<Task> retJobs = (ArrayList<Task>) mTasks.clone();
-        return retJobs;
+        return (ArrayList<Task>) mTasks.clone();
     }
     
     /**
@@ -305,7 +304,7 @@ public class TransferImpl extends Transfer {
             
             mPlayInfoHash = hashid.toLowerCase();
             task.start();
-            task.changePlayState(1);
+            task.changePlayState(TransferConstants.TASK_PLAY);
         }
         else
         {
@@ -632,9 +631,9 @@ public class TransferImpl extends Transfer {
             }
 
             if (play) {
-               task.unsetType(1);
+               task.unsetType(Task.PLAY_TYPE);
             } else {
-                task.unsetType(16);
+                task.unsetType(Task.DOWNLOAD_TYPE);
             }
 
         } catch (Exception e) {
@@ -691,7 +690,7 @@ public class TransferImpl extends Transfer {
                     task.stop();
                 }
 
-                task.changePlayState(0);
+                task.changePlayState(TransferConstants.TASK_DOWNLOAD);
             }    
 
             // Clearing the play hash lets the Schedule call below start waiting downloads again.
@@ -747,20 +746,19 @@ public class TransferImpl extends Transfer {
                 TransferConstants.debug_log(TAG, "set progress failed");
             }
 
-            int rate = taskInfo.getmDownloadSpeed();
-            task.setRate(rate);
+            task.setRate(taskInfo.getmDownloadSpeed());
             
             // The downloaded size is the file size times progress/1000. With progress 537 and a
             // file size of 1,000,000, this gives about 537,000. The product passes through float
             // before the cast back to long.
-            long downloadeSize = (long)(taskInfo.getmDownloadProgress() * task.getFileSize() * 0.001f);
-            if (downloadeSize >= 0)
+            long downloadedSize = (long)(taskInfo.getmDownloadProgress() * task.getFileSize() * 0.001f);
+            if (downloadedSize >= 0)
             {
-                task.setDownloadedSize(downloadeSize);
+                task.setDownloadedSize(downloadedSize);
             }
             else
             {
-                TransferConstants.debug_log(TAG, "set downloadeSize failed");
+                TransferConstants.debug_log(TAG, "set downloadedSize failed");
             }
 
             boolean canSetPath = true;

@@ -55,7 +55,7 @@ public class CallBackManager {
 	private OnAddVirtualTaskCallbakListener mOnAddVirtualTaskCallbakListener;
 
 	public interface OnAddVirtualTaskCallbakListener {
-		int addAirtualTaskCallback(int error_code, String task_id);
+		int addVirtualTaskCallback(int error_code, String task_id);
 	}
 
 	private OnAddHttpTaskCallbakListener mOnAddHttpTaskCallbakListener;
@@ -88,7 +88,7 @@ public class CallBackManager {
 	 * Lazily creates the shared instance on first use. Every setter and dispatch method works on
 	 * this one object.
 	 */
-	public static CallBackManager getIntance() {
+	public static CallBackManager getInstance() {
 		if (mInstance == null) {
 			mInstance = new CallBackManager();
 		}
@@ -143,7 +143,7 @@ public class CallBackManager {
 		}
 		// The task index is stored in FSP2P before the listener runs, so isServiceOk() already
 		// reflects it inside the callback.
-		FSP2P.getInstance().setEumTaskNum(task_index);
+		FSP2P.getInstance().setEnumTaskNum(task_index);
 		ArrayList<P2PTaskEnumInfo> list_pep_task = (ArrayList<P2PTaskEnumInfo>) object_list;
 		if (mOnGetTaskEnumInfoCallbackLinstener != null) {
 			mOnGetTaskEnumInfoCallbackLinstener.getTaskEnumInfo(list_pep_task);
@@ -193,7 +193,7 @@ public class CallBackManager {
 		mOnGetNatTypeCallbackLinstener = listener;
 	}
 
-	public void getNateTypeCallBack(int nat_type) {
+	public void getNatTypeCallBack(int nat_type) {
 		if (mOnGetNatTypeCallbackLinstener != null) {
 			mOnGetNatTypeCallbackLinstener.getNatType(nat_type);
 		}
@@ -225,9 +225,9 @@ public class CallBackManager {
 	/**
 	 * Forwards the result of event 534 together with the task id the native side reported.
 	 */
-	public void addAirtualTaskCallback(int error, String task_id) {
+	public void addVirtualTaskCallback(int error, String task_id) {
 		if (mOnAddVirtualTaskCallbakListener != null) {
-			mOnAddVirtualTaskCallbakListener.addAirtualTaskCallback(error,
+			mOnAddVirtualTaskCallbakListener.addVirtualTaskCallback(error,
 					task_id);
 		}
 	}

@@ -47,7 +47,7 @@ public class FSP2P {
 	 * Stays -2 until the first enum-info callback sets it. isServiceOk() treats any value of 0 or
 	 * more as ready.
 	 */
-	private volatile int eumTaskNum = -2;
+	private volatile int enumTaskNum = -2;
 	private Lock mLock = new ReentrantLock();
 	public static FSP2P getInstance() {
 		if (mInstance == null) {
@@ -56,10 +56,10 @@ public class FSP2P {
 		return mInstance;
 	}
 
-	private NativeEventHander mEventHandler;
+	private NativeEventHandler mEventHandler;
 
 	private FSP2P() {
-		mEventHandler = new NativeEventHander();
+		mEventHandler = new NativeEventHandler();
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class FSP2P {
 			Context context) {
 		mContext = context;
 		// Registered before any native call, so a later hello event always finds this listener.
-		CallBackManager.getIntance().setOnHelloCallbackListener(
+		CallBackManager.getInstance().setOnHelloCallbackListener(
 				new CallBackManager.OnHelloCallbackListener() {
 
 					@Override
@@ -80,7 +80,7 @@ public class FSP2P {
 						p2pSetUploadRate(-1);
 						// Right after hello, upload rate -1 and a cap of 10 download tasks are
 						// sent as global params.
-						p2pSetMaxTask(10);
+						p2pSetMaxTask(TransferConstants.P2P_MAX_TASK_COUNT);
 						return 0;
 					}
 				});
@@ -148,7 +148,7 @@ public class FSP2P {
 	}
 
 	public boolean isServiceOk() {
-		if (this.getEumTaskNum() >= 0) {
+		if (this.getEnumTaskNum() >= 0) {
 			return true;
 		}
 		return false;
@@ -162,19 +162,18 @@ public class FSP2P {
 			int arg2, Object object) {
 		@SuppressWarnings("unchecked")
 		WeakReference<FSP2P> wr = (WeakReference<FSP2P>) mp_ref;
-		FSP2P s2p = wr.get();
-		if (s2p == null) {
+		FSP2P p2p = wr.get();
+		if (p2p == null) {
 			return;
 		}
-		if (s2p.mEventHandler != null) {
-			NativeEventHander.NativeEvent event = new NativeEventHander.NativeEvent(what, arg1, arg2, object);
-			s2p.mEventHandler.addEvent(event);
+		if (p2p.mEventHandler != null) {
+			NativeEventHandler.NativeEvent event = new NativeEventHandler.NativeEvent(what, arg1, arg2, object);
+			p2p.mEventHandler.addEvent(event);
 		}
 	}
 
 	public int createBootTask(String fsp_url, int play_serial) {
-		int code = addBootTask(fsp_url, play_serial);
-		return code;
+		return addBootTask(fsp_url, play_serial);
 	}
 
 	public void p2pAddMovieTask(String video_save_path, String url,
@@ -408,12 +407,12 @@ public class FSP2P {
 		this.p2pQueryListTaskInfo();
 	}
 
-	public int getEumTaskNum() {
-		return eumTaskNum;
+	public int getEnumTaskNum() {
+		return enumTaskNum;
 	}
 
-	public void setEumTaskNum(int eumTaskNum) {
-		this.eumTaskNum = eumTaskNum;
+	public void setEnumTaskNum(int enumTaskNum) {
+		this.enumTaskNum = enumTaskNum;
 	}
 
 	public void getDebugMsg(String key, int value) {

@@ -1,11 +1,13 @@
 package com.obrilor.video.mobile.p2p;
 
+import com.obrilor.video.mobile.manage.TransferConstants;
+
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Delivers native events to CallBackManager on a background thread, in the order they were queued.
  */
-public class NativeEventHander {
+public class NativeEventHandler {
 
 	public static class NativeEvent {
 		int cmdID = -1;
@@ -48,40 +50,40 @@ public class NativeEventHander {
 			while (true) {
 				try {
 					NativeEvent event = mEvents.take();
-					CallBackManager manager = CallBackManager.getIntance();
+					CallBackManager manager = CallBackManager.getInstance();
 					// Unknown command ids are ignored. Exceptions from listeners are swallowed so
 					// the loop keeps running.
 					switch (event.cmdID) {
-					case 513:
+					case TransferConstants.HELLO_RESP:
 						manager.helloCallback(event.arg1);
 						break;
-					case 516:
+					case TransferConstants.QUERY_TASKINFO_RESP:
 						manager.getTaskInfoCallBack(event.arg1, event.obj);
 						break;
-					case 521:
+					case TransferConstants.ENUM_TASK_RESP:
 						manager.getTaskEnumInfoCallBack(event.arg1, event.arg2, event.obj);
 						break;
-					case 522:
+					case TransferConstants.GETGLOBAL_PARAM_RESP:
 						manager.getGlobleParamCallBack(event.arg1, event.arg2);
 						break;
-					case 530:
-						manager.getNateTypeCallBack(event.arg1);
+					case TransferConstants.QUERY_NAT_TYEP_RESP:
+						manager.getNatTypeCallBack(event.arg1);
 						break;
-					case 531:
+					case TransferConstants.QUERY_DOWNLOAD_FLUX_RESP:
 						manager.getDownloadFluxCallBack(event.arg1);
 						break;
-					case 544:
+					case TransferConstants.QUERY_TASK_SIMPLE_INFO_RESP:
 						manager.getTaskSimpleInfoCallBack(event.arg1, event.arg2, event.obj);
 						break;
-					case 888:
+					case TransferConstants.QUERY_DEBUG_MESSAGE_RESP:
 						manager.getDebugMsgCallback(event.arg1, event.obj);
 						break;
-					case 534: {
-						manager.addAirtualTaskCallback(event.arg1, (String) event.obj);
+					case TransferConstants.ADD_VIRTUAL_TASK_RESP: {
+						manager.addVirtualTaskCallback(event.arg1, (String) event.obj);
 					}
 
 						break;
-					case 543: {
+					case TransferConstants.ADD_HTTP_TASK_RESP: {
 						manager.addHttpTaskCallback(event.arg1, (String) event.obj, event.arg2);
 					}
 						break;
