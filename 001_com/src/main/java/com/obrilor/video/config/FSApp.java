@@ -35,7 +35,7 @@ public class FSApp extends FSNetObserver {
 	
 	private Context context = null;
 	private String type = "unknown";
-	private String verion = "0.0.0.0";
+	private String version = "0.0.0.0";
 	private String partner = null;
 	private String mac = "000000000000";//must not empty
 	private String fudid = "";
@@ -60,7 +60,7 @@ public class FSApp extends FSNetObserver {
 	public void init(Context context, String type, String version, String fudid, String sid) {
 		this.context = context;
 		this.type = type;
-		this.verion = version;
+		this.version = version;
 		this.mac = getInitMac();
 		this.fudid = fudid;
 		this.net = getNetType();
@@ -70,7 +70,7 @@ public class FSApp extends FSNetObserver {
 	public void init(Context context, String type, String version, String partner, String fudid, String sid) {
 		this.context = context;
 		this.type = type;
-		this.verion = version;
+		this.version = version;
 		this.partner = partner;
 		this.mac = getInitMac();
 		this.fudid = fudid;
@@ -120,7 +120,7 @@ public class FSApp extends FSNetObserver {
 	}
 	
 	public synchronized void setVersion(String version) {
-		this.verion = version;
+		this.version = version;
 	}
 	
 	public synchronized void setMac(String mac) {
@@ -140,7 +140,7 @@ public class FSApp extends FSNetObserver {
 	}
 	
 	public synchronized String getVersion() {
-		return verion;
+		return version;
 	}
 	
 	public synchronized String getPartner() {

@@ -91,7 +91,7 @@ public class FSDirMgmt {
      * Selects both directories with the current ROOT_DIR, which is not recomputed here, and
      * creates no subdirectories.
      */
-    public boolean initi(Context context) {
+    public boolean initDirs(Context context) {
         boolean _workDirOK = initWorkDir(context);
         boolean _mediaDirOK = initMediaDir(context);
         if (_workDirOK && _mediaDirOK) {
@@ -144,7 +144,7 @@ public class FSDirMgmt {
                 // A stored but currently unwritable media dir is not overwritten. This run uses
                 // the newly selected one, and the next start tries the stored one again.
                 if (dirNotSelected) {
-                    saveMediaDir1(mediaDir); // 之前未选择过mediaDir，立即保存参数
+                    saveMediaDirPref(mediaDir); // 之前未选择过mediaDir，立即保存参数
                 }
                 FSLogger.getInstance().logd(FSLogger.LT.NORMAL,
                         "init with new selected media dir: " + mediaDir);
@@ -268,7 +268,7 @@ public class FSDirMgmt {
         }
     }
 
-    private void saveMediaDir1(String mediaDir) {
+    private void saveMediaDirPref(String mediaDir) {
         FSPreference.getInstance().putString(FSPreference.PrefID.PREF_MEDIA_DIR, mediaDir);
     }
 
@@ -542,7 +542,7 @@ public class FSDirMgmt {
         /**
          * 1000 * 60 * 60 * 24 = 86,400,000 ms per day.
          */
-        private final long MILLION_SECONDS_ADAY = 1000 * 60 * 60 * 24L;
+        private final long MILLISECONDS_A_DAY = 1000 * 60 * 60 * 24L;
 
         public CleanTask(Object obj) {
             this.obj = obj;
@@ -559,29 +559,29 @@ public class FSDirMgmt {
                 FSDirMgmt dirMgr = (FSDirMgmt) obj;
                 // cache
                 FSDir.clear(dirMgr.getPath(WorkDir.CACHE_DAS), null,
-                        MILLION_SECONDS_ADAY * 15);
+                        MILLISECONDS_A_DAY * 15);
                 FSDir.clear(dirMgr.getPath(WorkDir.CACHE_IMG), null,
-                        MILLION_SECONDS_ADAY * 15);
+                        MILLISECONDS_A_DAY * 15);
                 FSDir.clear(dirMgr.getPath(WorkDir.CACHE_COOKIE), null,
-                        MILLION_SECONDS_ADAY * 15);
+                        MILLISECONDS_A_DAY * 15);
 
                 // AD
                 FSDir.clear(dirMgr.getPath(WorkDir.AD_APK), null,
-                    MILLION_SECONDS_ADAY * 3);
+                    MILLISECONDS_A_DAY * 3);
                 FSDir.clear(dirMgr.getPath(WorkDir.AD_IMG), null,
-                        MILLION_SECONDS_ADAY * 30);
+                        MILLISECONDS_A_DAY * 30);
                 FSDir.clear(dirMgr.getPath(WorkDir.AD_VIDEO), null,
-                        MILLION_SECONDS_ADAY * 30);
+                        MILLISECONDS_A_DAY * 30);
                 FSDir.clear(dirMgr.getPath(WorkDir.AD_OTHER), null,
-                        MILLION_SECONDS_ADAY * 30);
+                        MILLISECONDS_A_DAY * 30);
 
                 // LOG
                 FSDir.clear(dirMgr.getPath(WorkDir.LOG), null,
-                        MILLION_SECONDS_ADAY * 7);
+                        MILLISECONDS_A_DAY * 7);
 
                 // UPDATE
                 FSDir.clear(dirMgr.getPath(WorkDir.UPDATE), null,
-                        MILLION_SECONDS_ADAY * 7);
+                        MILLISECONDS_A_DAY * 7);
 
             } catch (Exception e) {
 

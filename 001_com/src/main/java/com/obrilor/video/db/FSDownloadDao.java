@@ -114,7 +114,7 @@ public class FSDownloadDao extends FSDao {
 	/**
 	 * Stores the download address chosen for the episode's rows.
 	 */
-	public void update1(String mediaID, String episodeNum, String definitionCode, FSDbDownloadEntity entity)
+	public void updateAddress(String mediaID, String episodeNum, String definitionCode, FSDbDownloadEntity entity)
 			throws FSDbException {
 		try {
 			List<Object> args = args(mediaID, episodeNum, definitionCode);

@@ -33,7 +33,7 @@ public abstract class FSLocal {
 
 	public abstract void init(Context context);
 	
-	public abstract void initi(Context context);
+	public abstract void initDb(Context context);
 	
     /**************************媒体收藏操作相关**************************************************************************/
 	
@@ -41,9 +41,9 @@ public abstract class FSLocal {
 	 * 增加节目收藏
 	 * 
 	 * @param mediaID	媒体id
-	 * @param type		媒体type
+	 * @param mediaName	媒体名称
 	 */
-	public abstract void addMediaFavorite(String mediaID, String type);
+	public abstract void addMediaFavorite(String mediaID, String mediaName);
 	
 	/**
 	 * 该媒体是否已收藏

@@ -59,7 +59,7 @@ public class FSLocalImpl extends FSLocal
     /**
      * Opens the database only, without the startup syncs that init runs.
      */
-    public void initi(Context context){
+    public void initDb(Context context){
         FSDb.getInstance().init(context);
     }
 

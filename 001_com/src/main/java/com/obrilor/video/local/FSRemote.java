@@ -138,12 +138,12 @@ public class FSRemote {
     		public void onSuccess(SResp sResp) {
     			try {
     				FSVideoEntity video = (FSVideoEntity) sResp.getEntity();
-    				String vidds = (String) obj;
+    				String videoId = (String) obj;
     				FSHistoryDao historyDao = (FSHistoryDao) FSDb.getInstance().open(FSDao.Dao.HISTORY);
     				FSDbHistoryEntity history = new FSDbHistoryEntity(video);
     				// Only an existing video history row is updated; nothing is inserted.
     				if(historyDao.exist(FSDbType.MediaType.VIDEO.getName(), video.getId())){
-    					historyDao.updateVideo(vidds, history);
+    					historyDao.updateVideo(videoId, history);
     				}
     			} catch (Exception e) {
     				FSLogcat.e(TAG, e.getMessage());
@@ -221,13 +221,13 @@ public class FSRemote {
     				// located by the task's own code, not by the chosen address's code.
     				if(task.getDefinitionCode()==null){
     					FSBaseEntity.Download download=downloads.get(0);
-    					downloadDao.update1(task.getMediaID(), task.getEpisodeNum(), task.getDefinitionCode(), new FSDbDownloadEntity(download));
+    					downloadDao.updateAddress(task.getMediaID(), task.getEpisodeNum(), task.getDefinitionCode(), new FSDbDownloadEntity(download));
     					callBack.onSuccess(task,download);
     				}else{
     					// Exact code match; the first matching address wins.
     					for (FSBaseEntity.Download download : downloads) {
     						if(task.getDefinitionCode().equals(download.getCode())){
-    							downloadDao.update1(task.getMediaID(), task.getEpisodeNum(), task.getDefinitionCode(), new FSDbDownloadEntity(download));
+    							downloadDao.updateAddress(task.getMediaID(), task.getEpisodeNum(), task.getDefinitionCode(), new FSDbDownloadEntity(download));
     							callBack.onSuccess(task,download);
     							return;
     						}
@@ -235,7 +235,7 @@ public class FSRemote {
     					// No match falls back to the first address. Example: the task wants C and
     					// the list holds A, B, so A is stored and reported.
     					FSBaseEntity.Download download=downloads.get(0);
-    					downloadDao.update1(task.getMediaID(), task.getEpisodeNum(), task.getDefinitionCode(), new FSDbDownloadEntity(download));
+    					downloadDao.updateAddress(task.getMediaID(), task.getEpisodeNum(), task.getDefinitionCode(), new FSDbDownloadEntity(download));
     					callBack.onSuccess(task,download);
     				}
     			} catch (Exception e) {
