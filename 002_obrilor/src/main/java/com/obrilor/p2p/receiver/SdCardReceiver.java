@@ -20,7 +20,7 @@ public class SdCardReceiver extends BroadcastReceiver
 		{
 			return;
 		}
-		String ation = intent.getAction();
-		LogUtil.i(TAG, "*******jdoe**********ation=" + ation);
+		String action = intent.getAction();
+		LogUtil.i(TAG, "*******jdoe**********ation=" + action);
 	}
 }

@@ -90,7 +90,7 @@ public class MediaProxyService extends Service {
 			int flags) {
 		LogUtil.i(TAG, "***********bindService()**************");
 		// Whatever flags the caller passes are discarded; 1 is BIND_AUTO_CREATE.
-		flags = 1;
+		flags = BIND_AUTO_CREATE;
 		return super.bindService(service, conn, flags);
 	}
 
@@ -121,7 +121,7 @@ public class MediaProxyService extends Service {
 			// A null hash matches any record, so this wipes the stored record before the new one
 			// is written. At most one playback is ever kept.
 			deleteCurrentLoadData(null);
-			svaeCurrentLoadData(bestvUrl, nextBestvUrl, isLive, params, isAD);
+			saveCurrentLoadData(bestvUrl, nextBestvUrl, isLive, params, isAD);
 			P2pHelper.getInstance(getApplicationContext()).executeP2pPlay(
 					bestvUrl, nextBestvUrl, isLive, params, isAD,
 					mLoadP2PDataListener, mPostP2PEventListener);
@@ -225,11 +225,11 @@ public class MediaProxyService extends Service {
 	private final LoadP2PDataListener mLoadP2PDataListener = new LoadP2PDataListener() {
 		@Override
 		public void LoadP2PDataSuccess(String remotePlayUrl,
-				String hashId, String loacalPlayUrl) {
+				String hashId, String localPlayUrl) {
 			LogUtil.i("", "**********loadP2PDataSuccess() privateFspUrl="
 					+ remotePlayUrl);
-			LogUtil.i("", "**********loadP2PDataSuccess() loacalPlayUrl="
-					+ loacalPlayUrl);
+			LogUtil.i("", "**********loadP2PDataSuccess() localPlayUrl="
+					+ localPlayUrl);
 			LogUtil.i("", "**********loadP2PDataSuccess() mILoadP2PCallBack="
 					+ mILoadP2PCallBack);
 			// A RemoteException, such as one from a dead client process, is printed and dropped.
@@ -239,7 +239,7 @@ public class MediaProxyService extends Service {
 				ILoadP2PCallBack callBack = mILoadP2PCallBack;
 				if (callBack != null) {
 					callBack.loadP2PDataSuccess(remotePlayUrl,
-							hashId, loacalPlayUrl);
+							hashId, localPlayUrl);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -329,10 +329,10 @@ public class MediaProxyService extends Service {
 	 * Saves the current play so resetKillServiceData can restart it later. This does nothing while
 	 * the preferences are not yet opened.
 	 */
-	private void svaeCurrentLoadData(String bestvUrl, String nextBestvUrl,
+	private void saveCurrentLoadData(String bestvUrl, String nextBestvUrl,
 			boolean isLive, Bundle bundle, boolean isAD) {
 		if (mExceptionServiceSPF != null) {
-			LogUtil.i(TAG, "***********svaeCurrentLoadData()************");
+			LogUtil.i(TAG, "***********saveCurrentLoadData()************");
 			Editor editor = mExceptionServiceSPF.edit();
 			editor.putString(LAST_BROKEN_PLAY_URL, bestvUrl);
 			editor.putString(LAST_BROKEN_NEXT_URL, nextBestvUrl);
