@@ -19,7 +19,7 @@ public class CallBackManager {
 	private WeakReference<PostP2PEventListener> mPostP2PEventListenerRef = null;
 	private final String invalidUrlCode = "401";
 
-	public static CallBackManager getIntance(Context context) {
+	public static CallBackManager getInstance(Context context) {
 		if (mInstance == null) {
 			mInstance = new CallBackManager(context);
 		}
@@ -71,7 +71,7 @@ public class CallBackManager {
 	 * Get task enum info callback
 	 */
 	public void getTaskEnumInfoCallBack(int arg1, int arg2, Object obj) {
-		FSP2P.getInstance(mContext).setEumTaskNum(arg2);
+		FSP2P.getInstance(mContext).setEnumTaskNum(arg2);
 		LogUtil.i(TAG, "getTaskEnumInfoCallBack=" + arg2);
 		if (obj != null && obj instanceof ArrayList<?>) {
 			@SuppressWarnings("unchecked")

@@ -277,7 +277,7 @@ public class FSP2P {
 		Task findTask = null;
 		Iterator<Task> it = mCacheTasks.iterator();
 		while (it.hasNext()) {
-			Task task = (Task) it.next();
+			Task task = it.next();
 			// The match ignores case. If several tasks match, the last one wins.
 			if (task.getHashid().equalsIgnoreCase(hashid)) {
 				findTask = task;
@@ -325,9 +325,9 @@ public class FSP2P {
 				 // Step 1: 调用业务的初始化接口
 				  initialize();
 				 // Step 2: 向空中发送事件
-				 NativeCallback.getIntance(mContext).init();
+				 NativeCallback.getInstance(mContext).init();
 				 // Step 3: 初始化业务系统的回调
-				 mCallBackManager = CallBackManager.getIntance(mContext);
+				 mCallBackManager = CallBackManager.getInstance(mContext);
 				 // Enumeration polling starts only after the kernel says hello, so every command
 				 // posted earlier waits in the queue until then.
 				 mCallBackManager
@@ -399,7 +399,7 @@ public class FSP2P {
 	{
 		if (l != null)
 		{
-			CallBackManager.getIntance(mContext).setPostEventListener(l);
+			CallBackManager.getInstance(mContext).setPostEventListener(l);
 		}
 	}
 	
@@ -551,10 +551,10 @@ public class FSP2P {
 		this.mP2pTaskEnumInfos = mP2pTaskEnumInfos;
 	}
 	
-	public void setEumTaskNum(int eumTaskNum)
+	public void setEnumTaskNum(int enumTaskNum)
 	{
 		// Receives arg2 of ENUM_TASK_RESP. A value >= 0 releases the command and report queues.
-		mTaskNum = eumTaskNum;
+		mTaskNum = enumTaskNum;
 	}
 
      private native void native_init(String dumpPath, int logLevel);

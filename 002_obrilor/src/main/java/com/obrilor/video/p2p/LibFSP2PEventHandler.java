@@ -23,7 +23,7 @@ public class LibFSP2PEventHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) 
 	{
-		CallBackManager callbackManager = CallBackManager.getIntance(mContext);
+		CallBackManager callbackManager = CallBackManager.getInstance(mContext);
 
 		switch (msg.what) 
 		{

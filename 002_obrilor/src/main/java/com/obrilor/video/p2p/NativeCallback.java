@@ -18,7 +18,7 @@ public class  NativeCallback{
 	 * Only the first call's context is kept; later calls return the same instance whatever context
 	 * they pass.
 	 */
-	public static NativeCallback getIntance(Context context) {
+	public static NativeCallback getInstance(Context context) {
 		if (mInstance == null) {
 			mInstance = new NativeCallback(context);
 		}
@@ -33,7 +33,7 @@ public class  NativeCallback{
 	 * The port arrives through param 6; until it does, play urls built by getPlayUrl carry port 0.
 	 */
 	public void init(){
-		CallBackManager callBackManager=CallBackManager.getIntance(mContext);
+		CallBackManager callBackManager=CallBackManager.getInstance(mContext);
 		callBackManager.setOnAddTaskCallbackLinstener(new AddTaskCallbak());
 		callBackManager.setOnGetGlobleParamCallbackLinstener(new GetGlobalParamCallbak());
 	}
@@ -49,7 +49,7 @@ public class  NativeCallback{
 		public void getGlobleParamCallback(int param, int value) {
 			LogUtil.i(TAG, "getGlobleParamCallback, param="+param+" , value="+value);
 			// 参数6为本地web服务端口
-			if(param == 6) {
+			if(param == Constants.GET_HTTP_PORT) {
 				mWebserverPort = value;
 				LogUtil.i(TAG, "init WebserverPort="+mWebserverPort);
 			}
@@ -85,14 +85,14 @@ public class  NativeCallback{
     void manageP2pTask(Task task, int err_code) {
 		// Codes 0 and 1 both count as success; 5 and 12 get named messages, any other code "unknow
 		// error".
-		if(is_add_task_sucess(err_code)){
+		if(is_add_task_success(err_code)){
 			task.notifySuccess(getPlayUrl(task));
 		}
 		else{
 			String errStr = "unknow error";
-			if(5 == err_code){
+			if(Constants.ADD_TASK_URL_ERROR == err_code){
 				errStr = "Url Error";
-			}else if(12 == err_code){
+			}else if(Constants.ADD_TASK_MP_DISABLED == err_code){
 				errStr = "MP Disabled";
 			}
 			task.notifyFail(errStr);
@@ -103,9 +103,9 @@ public class  NativeCallback{
      * @param err_code
      * @return
      */
-    private boolean is_add_task_sucess(int err_code){
+    private boolean is_add_task_success(int err_code){
     	boolean is_success = false;
-    	if(err_code == 0 || 1 == err_code){
+    	if(err_code == Constants.ADD_TASK_SUCCESS || Constants.ADD_TASK_EXIST == err_code){
     		is_success = true;
     	}
     	return is_success;

@@ -70,7 +70,7 @@ public class P2PUtils{
     
     public static final String PROXY_SERVICE_ACTION="com.obrilor.p2p.service.mediaproxy.service";
 
-    public static boolean isP2pDowload() {
+    public static boolean isP2pDownload() {
         return isP2pDownload;
     }
 
@@ -146,8 +146,8 @@ public class P2PUtils{
     /**
      * 记录是否已经成功加载p2p lib
      */
-    public static void setLoadLibStatus(boolean isSucess){
-    	mLoadLibStatus = isSucess;
+    public static void setLoadLibStatus(boolean isSuccess){
+    	mLoadLibStatus = isSuccess;
     }
     
     public static boolean getLoadLibStatus(){
@@ -255,9 +255,9 @@ public class P2PUtils{
 	 */
 	public static long getSystemAvailableMemorySize(Context context) {
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();  
-		ActivityManager mActivityManager = (ActivityManager) context  
+		ActivityManager activityManager = (ActivityManager) context  
 				.getSystemService(Context.ACTIVITY_SERVICE); 
-		mActivityManager.getMemoryInfo(memoryInfo);  
+		activityManager.getMemoryInfo(memoryInfo);  
 		// In bytes; TaskManager uses this as the maximum cache size.
 		long memSize = memoryInfo.availMem;
 		LogUtil.i(TAG, "SystemAvaialbeMemory="+memoryInfo.availMem+" native="+Debug.getNativeHeapFreeSize()*1024);

@@ -25,8 +25,8 @@ public class TaskInfoManager {
 	 */
 	public Boolean needUpdate(String hash) {
 		if (mHash.equalsIgnoreCase(hash)) {
-			long currrent = System.currentTimeMillis();
-			if (currrent < mQueryTime) {// if current time less than query time
+			long current = System.currentTimeMillis();
+			if (current < mQueryTime) {// if current time less than query time
 										// return
 				return false;
 			} // if current time more than query time then update infomation

@@ -52,20 +52,20 @@ public class TaskManager {
 	 * begin task
 	 */
 	private void beginTask() {
-		CmdImpl.ManageTaskCmd beginTaskCmd = new CmdImpl.ManageTaskCmd(mHashID, 1, 0);
+		CmdImpl.ManageTaskCmd beginTaskCmd = new CmdImpl.ManageTaskCmd(mHashID, Constants.MNG_BEGIN_TASK, 0);
 		mFsp2p.postCmd(beginTaskCmd);
 	}
 
 	private void addBestvTask() {
-		int mMediaStorageType = MEDIA_STORE_TO_CACHE;
+		int mediaStorageType = MEDIA_STORE_TO_CACHE;
 		// Cache limit is the system memory available at this moment, in bytes.
 		long maxCacheSize = P2PUtils.getSystemAvailableMemorySize(mContext);
 		String mediaSavePath = "/";
 
 		CmdImpl.AddBestvTaskCmd bestvTaskCmd = new CmdImpl.AddBestvTaskCmd(mFspUrl, mediaSavePath, mDownloadUrl,
-				0, mMediaStorageType, maxCacheSize);
+				0, mediaStorageType, maxCacheSize);
 		mFsp2p.postCmd(bestvTaskCmd);
-		LogUtil.i(TAG, "MpAddBestvTask= storageType=" + mMediaStorageType+" maxCacheSize="+maxCacheSize);
+		LogUtil.i(TAG, "MpAddBestvTask= storageType=" + mediaStorageType+" maxCacheSize="+maxCacheSize);
 	}
 
 }

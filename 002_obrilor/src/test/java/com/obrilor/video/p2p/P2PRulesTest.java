@@ -42,7 +42,7 @@ public class P2PRulesTest {
 				errors.add(hashid + "," + what + "," + extra);
 			}
 		};
-		CallBackManager manager = CallBackManager.getIntance(RuntimeEnvironment.getApplication());
+		CallBackManager manager = CallBackManager.getInstance(RuntimeEnvironment.getApplication());
 		manager.setPostEventListener(listener);
 		manager.notifyErrorCallBack("error|2_401");
 		manager.notifyErrorCallBack("hash|h1|error|2_401");

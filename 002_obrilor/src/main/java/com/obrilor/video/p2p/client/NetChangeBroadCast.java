@@ -52,8 +52,8 @@ public class NetChangeBroadCast extends BroadcastReceiver {
     
    public void init(Activity activity){
 	   LogUtil.e(TAG, "NetChangeBroadCast init");
-       IntentFilter mFilter = new IntentFilter();
-       mFilter.addAction(NET_ACTION);
-       activity.registerReceiver(this, mFilter);
+       IntentFilter filter = new IntentFilter();
+       filter.addAction(NET_ACTION);
+       activity.registerReceiver(this, filter);
    }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.milavia.crash.FunDevice;
 import com.obrilor.video.p2p.CmdImpl;
+import com.obrilor.video.p2p.Constants;
 import com.obrilor.video.p2p.FSP2P;
 import com.obrilor.video.p2p.LoadP2PDataListener;
 import com.obrilor.video.p2p.LogUtil;
@@ -61,7 +62,7 @@ public class P2pHelper {
 	 * 启动播放引擎P2P下载
 	 * 
 	 */
-	public void executeP2pPlay(String playUrl, String nextBestvUrl, boolean isLive, Bundle feeTocken,final boolean adNoP2p, final LoadP2PDataListener lDataListener, final PostP2PEventListener pEventListener) {
+	public void executeP2pPlay(String playUrl, String nextBestvUrl, boolean isLive, Bundle feeToken,final boolean adNoP2p, final LoadP2PDataListener lDataListener, final PostP2PEventListener pEventListener) {
 		   
 		LogUtil.i(TAG, "executeP2pPlay() bestvUrl=" + playUrl);
 		if (TextUtils.isEmpty(playUrl)) {
@@ -100,7 +101,7 @@ public class P2pHelper {
 			return;
 		}
 
-		String privateFspUrl = P2PUtils.getPrivateFspUrl(playUrl,isLive,feeTocken);
+		String privateFspUrl = P2PUtils.getPrivateFspUrl(playUrl,isLive,feeToken);
 		LogUtil.i(TAG, "privateFspUrl=" + privateFspUrl);
 		Task bestvTask = new Task(privateFspUrl, playUrl, "百视通节目", lDataListener);
 		// mMp is set only by startMP, so before that call the event listener is not attached.
@@ -129,9 +130,9 @@ public class P2pHelper {
 	 * 
 	 */
 	public void startTask(String hashid) {
-		CmdImpl.ManageTaskCmd mCmd = new CmdImpl.ManageTaskCmd(hashid,
-				1, 0);
-		mMp.postCmd(mCmd);
+		CmdImpl.ManageTaskCmd cmd = new CmdImpl.ManageTaskCmd(hashid,
+				Constants.MNG_BEGIN_TASK, 0);
+		mMp.postCmd(cmd);
 		LogUtil.i(TAG, "startTask hashId=" + hashid);
 	}
 	
@@ -140,9 +141,9 @@ public class P2pHelper {
 	 * 
 	 */
 	public void stopTask(String hashid) {
-		CmdImpl.ManageTaskCmd mCmd = new CmdImpl.ManageTaskCmd(hashid,
-				2, 0);
-		mMp.postCmd(mCmd);
+		CmdImpl.ManageTaskCmd cmd = new CmdImpl.ManageTaskCmd(hashid,
+				Constants.MNG_STOP_TASK, 0);
+		mMp.postCmd(cmd);
 		LogUtil.i(TAG, "stopTask hashId=" + hashid);
 	}
 	
@@ -213,8 +214,7 @@ public class P2pHelper {
 		if (mMp == null) {
 			mMp = FSP2P.getInstance(mContext);
 		}
-		boolean isStart = mMp.startP2P();
-		return isStart;
+		return mMp.startP2P();
 	}
 	
    /**
