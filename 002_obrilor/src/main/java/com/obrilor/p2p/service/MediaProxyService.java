@@ -89,7 +89,7 @@ public class MediaProxyService extends Service {
 	public boolean bindService(Intent service, ServiceConnection conn,
 			int flags) {
 		LogUtil.i(TAG, "***********bindService()**************");
-		// Whatever flags the caller passes are discarded; 1 is BIND_AUTO_CREATE.
+		// Whatever flags the caller passes are discarded.
 		flags = BIND_AUTO_CREATE;
 		return super.bindService(service, conn, flags);
 	}

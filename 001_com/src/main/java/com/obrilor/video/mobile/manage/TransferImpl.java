@@ -624,10 +624,11 @@ public class TransferImpl extends Transfer {
                     mCurrentRunningTaskCount--;
                     TransferConstants.debug_log(TAG, "--count." + mCurrentRunningTaskCount);
                 }
-            } else {
-                if (mPlayInfoHash != null && task.getHashid().equals(mPlayInfoHash)) {
-                    mPlayInfoHash = null;
-                }
+            }
+            // A removed play, or a removed download (which drops the task), no longer holds back
+            // the downloads.
+            if (mPlayInfoHash != null && task.getHashid().equals(mPlayInfoHash)) {
+                mPlayInfoHash = null;
             }
 
             if (play) {
@@ -646,10 +647,6 @@ public class TransferImpl extends Transfer {
             TransferConstants.debug_log(TAG, "removeTask(kernel)." + task.getMedianame() + task.getTaskname() + " status:" + task.getStatus() + " type:" + task.getType());
             task.delete(file);
             mTasks.remove(task);
-            // A removed task that was playing no longer holds back the downloads.
-            if (task.getHashid().equalsIgnoreCase(mPlayInfoHash)) {
-                mPlayInfoHash = null;
-            }
         }
         
         Schedule();
